@@ -1,0 +1,122 @@
+package gd.shout.android.shoutapp.invite;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+
+import gd.shout.android.shoutapp.R;
+import gd.shout.android.shoutapp.api.ShoutEntity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Dialog offering invite channels for the profile set through setShoutProfile, which must be
+ * called before a choice is made.
+ */
+public class InviteDialogFragment extends DialogFragment{
+	
+	private ShoutEntity profile;
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+    	
+    	// The two lists are filled in step, so the index the dialog returns for a label also
+    	// selects its type code.
+    	final List<String> socialNetworkTypes = new ArrayList<String>();
+    	final List<String> labels = new ArrayList<String>();
+    	
+    	// Text Message
+		socialNetworkTypes.add("6");
+		labels.add("Text Message");
+		
+		// Email
+		socialNetworkTypes.add("7");
+		labels.add("Email");
+		
+    	// Use the Builder class for convenient dialog construction
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle("Invite via")
+               .setItems(labels.toArray(new String[labels.size()]), new DialogInterface.OnClickListener() {
+                   public void onClick(DialogInterface dialog, int which) {
+                       // Only the codes "6" and "7" are added above, so the cases for "2", "1" and
+                       // "4" are never reached from this dialog.
+                       switch(socialNetworkTypes.get(which)){
+                   		case "2":
+	                   		Intent intent = new Intent(getActivity(), SocialNetworkShareActivity.class);
+	            			intent.putExtra(SocialNetworkShareActivity.ENTITY_ID(), profile.entityID());
+	            			intent.putExtra(SocialNetworkShareActivity.SOCIAL_NETWORK_TYPE(), "2");
+	            			startActivity(intent);
+	            			getActivity().overridePendingTransition(R.anim.top_in, R.anim.hold);
+                   			break;
+                   			
+                   		case "1":
+                   			Intent networkIntent = new Intent(getActivity(), SocialNetworkShareActivity.class);
+                   			networkIntent.putExtra(SocialNetworkShareActivity.ENTITY_ID(), profile.entityID());
+                   			networkIntent.putExtra(SocialNetworkShareActivity.SOCIAL_NETWORK_TYPE(), "1");
+                   			startActivity(networkIntent);
+                   			getActivity().overridePendingTransition(R.anim.top_in, R.anim.hold);
+                   			break;
+                   			
+                   		case "4":
+                   			SocialNetworkShare.shareGoogle(getActivity(), String.format(SocialNetworkShare.SHARE_TEXT(), profile.name()));
+                   			break;
+                   			
+                       	case "6":
+                       		
+                       		Intent smsIntent;
+                       		// When the profile has a datum for type "6", its id is used as the sms
+                       		// recipient; otherwise the bare "sms:" lets the user choose one.
+                       		if (profile.getSocialNetworkDatum("6").isDefined()) {
+                       			smsIntent = new Intent(Intent.ACTION_VIEW, Uri
+                       					.parse("sms:" + profile.getSocialNetworkDatum("6").get().entityID()));
+                       		} else {
+                       			smsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:"));
+                       		}
+                       		
+                       		// The share text is a format string, filled in here with the profile
+                       		// name.
+                       		smsIntent.putExtra("sms_body", String.format(SocialNetworkShare.SHARE_TEXT(), profile.name()));
+                       		startActivity(smsIntent);
+                       		break;
+                       	case "7":
+                       		Intent emailIntent = new Intent(Intent.ACTION_SEND);
+                       		// The type "message/rfc822" limits the chooser to apps that handle
+                       		// email.
+                       		emailIntent.setType("message/rfc822");
+                       		
+                       		// The recipient is filled in only when the profile has a datum for
+                       		// type "7"; otherwise the user enters it.
+                       		if (profile.getSocialNetworkDatum("7").isDefined()) {
+                       			emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] {profile.getSocialNetworkDatum("7").get().entityID()});
+                       		}
+                       		
+                       		emailIntent.putExtra(Intent.EXTRA_SUBJECT,"Join Shout");
+                       		emailIntent.putExtra(Intent.EXTRA_TEXT, String.format(SocialNetworkShare.SHARE_TEXT(), profile.name()));
+    
+                       		// A chooser with no title is shown, so the user picks the email app
+                       		// every time.
+                       		Intent emailChooserIntent = Intent.createChooser(emailIntent, null);
+                       		startActivity(emailChooserIntent);
+                       		break;
+                       }
+                   }
+               })
+               .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                   public void onClick(DialogInterface dialog, int id) {
+                       // User cancelled the dialog
+                   }
+               });
+        // Create the AlertDialog object and return it
+        return builder.create();
+    }
+    
+    public void setShoutProfile(ShoutEntity profile) {
+    	this.profile = profile;
+    }
+    
+}
