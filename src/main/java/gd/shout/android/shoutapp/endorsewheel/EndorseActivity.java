@@ -721,6 +721,7 @@ public class EndorseActivity extends FragmentActivity implements View.OnClickLis
                 try {
                     frontTrait = frontEntity.getTrait();
                 } catch (NoRemainingTraitsException e) {
+                    frontTrait = null;
                     displayNoMoreTraits();
                 }
                 if (frontEntity.hasEndorsableTraits()) {
@@ -769,6 +770,7 @@ public class EndorseActivity extends FragmentActivity implements View.OnClickLis
                 try {
                     frontTrait = frontEntity.getTrait();
                 } catch (NoRemainingTraitsException e) {
+                    frontTrait = null;
                     displayNoMoreTraits();
                 }
 
@@ -978,11 +980,11 @@ public class EndorseActivity extends FragmentActivity implements View.OnClickLis
     private void loadDrawerData() {
         topTraitsView.setEntityID(frontEntity.entityID());
 
-        ShoutsFeedView shoutsFeedView = (ShoutsFeedView) segmentedControlView.findViewById(R.id.shoutsFeed);
+        ShoutsFeedView shoutsFeedView = (ShoutsFeedView) segmentedControlView.findViewById(R.id.segmented_control_container_shout_feed_view);
         shoutsFeedView.setEntityID(frontEntity.entityID());
 
         numFollowingTextView.setText(String.valueOf(frontEntity.numFollowingText()) + " Following");
-        numFollowersTextView.setText(String.valueOf(frontEntity.numFollowingText()) + " Followers");
+        numFollowersTextView.setText(String.valueOf(frontEntity.numFollowersText()) + " Followers");
         segmentedControlView.setScoreBreakdownData(frontEntity.shoutScore(), frontEntity.scoreBreakdown());
         topTraitsView.setTraitData(frontEntity.traits());
         segmentedControlView.setScoreHistory(frontEntity.scoreHistory());
@@ -1359,6 +1361,7 @@ public class EndorseActivity extends FragmentActivity implements View.OnClickLis
             traitsArray = upvotedTraits.toArray(traitsArray);
             endorsedFiveTimes.putExtra("traits", traitsArray);
             endorsedFiveTimes.putExtra("pic_url", frontEntity.profilePicURL());
+            endorsedFiveTimes.putExtra("ENTITY_ID", frontEntity.entityID());
 
             startActivity(endorsedFiveTimes);
             overridePendingTransition(R.anim.slide_up_from_bottom, R.anim.slide_no_change);
@@ -1436,11 +1439,11 @@ public class EndorseActivity extends FragmentActivity implements View.OnClickLis
         traitText.setScaleY(1f);
         traitText.setAlpha(1f);
         try {
-            // When no trait remains, frontTrait keeps its previous value and the no-more-traits
-            // panel is shown.
+            // When no trait remains, frontTrait is cleared and the no-more-traits panel is shown.
             frontTrait = frontEntity.getTrait();
             traitText.setText(frontTrait + "?");
         } catch (NoRemainingTraitsException e) {
+            frontTrait = null;
             displayNoMoreTraits();
         }
 

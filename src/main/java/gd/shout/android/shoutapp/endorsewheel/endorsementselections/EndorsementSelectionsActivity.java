@@ -87,10 +87,10 @@ public class EndorsementSelectionsActivity extends FragmentActivity implements V
 						String handle = entity.shoutHandle();
 						// An entity with a non-empty handle cannot be invited, so the invite
 						// button is hidden and the follow button is shown as selected when the
-						// user is not following.
+						// user is following.
 						if (handle != null && !handle.equals("")) {
 							inviteButton.setVisibility(View.INVISIBLE);
-							mImageButtonFollow.setSelected(!entity.following());
+							mImageButtonFollow.setSelected(entity.following());
 						}
 					}
 				});
