@@ -157,6 +157,23 @@ public class CommentView extends LinearLayout implements View.OnClickListener {
     }
 
     /**
+     * Selects the love button, without changing the count, when the current user is in the list.
+     */
+    public void setLoved(final List<String> likesList) {
+        EntityStore.getInstance().getMyEntity(new CompletionListener<ShoutEntity>() {
+            @Override
+            public void complete(final ShoutEntity me) {
+                ((Activity) getContext()).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        likeButton.setSelected(likesList != null && likesList.contains(me.entityID()));
+                    }
+                });
+            }
+        });
+    }
+
+    /**
      * Shifts the count by one from its current value, so calling it twice in the same direction
      * counts twice; setNumLoves must set the starting count first.
      */

@@ -183,6 +183,7 @@ public class CommentingActivity extends FragmentActivity implements View.OnClick
 
                 commentView.setShoutHandle(comment.getSourceHandle());
                 commentView.setNumLoves(comment.getLikes());
+                commentView.setLoved(comment.getLikesList());
                 commentView.setCommentID(comment.getCommentID());
 
                 // Each comment is appended after the love strip in the order the list returns

@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Display;
@@ -22,7 +23,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
-import com.hb.views.PinnedSectionListView;
+import de.halfbit.pinnedsection.PinnedSectionListView;
 
 import de.greenrobot.event.EventBus;
 
@@ -31,6 +32,8 @@ import gd.shout.android.shoutapp.Constants;
 import gd.shout.android.shoutapp.R;
 import gd.shout.android.shoutapp.ShoutGlobal;
 import gd.shout.android.shoutapp.api.CompletionListener;
+import gd.shout.android.shoutapp.api.EntityStore;
+import gd.shout.android.shoutapp.api.ShoutEntity;
 import gd.shout.android.shoutapp.api.ShoutNetworking;
 import gd.shout.android.shoutapp.api.ShoutPhoneContact;
 import gd.shout.android.shoutapp.event.FollowEvent;
@@ -106,17 +109,17 @@ public class InviteFragment extends AbstractFragment implements TextWatcher, Pho
 
         });
 
-        // This list is handed to the adapter, but the adapter keeps its own copy for filtering, so
-        // later edits here reach the filter only through setAllContacts.
+        // The adapter shows a list of its own, so later edits here reach it only through
+        // setAllContacts and the filter.
         phonebookResults = new LinkedList<SearchResultItem>();
         phonebookAdapter = new InviteSearchResultsAdapter(getActivity(), 2130903170,
-                phonebookResults);
+                new LinkedList<SearchResultItem>());
         listView = (PinnedSectionListView) itemView.findViewById(R.id.listViewResults);
-        listView.setAdapter(phonebookAdapter);
 
         // The header adds one row to the ListView, so list positions are one more than adapter
-        // positions.
+        // positions. Before Android 4.4 a header can only be added before setAdapter.
         listView.addHeaderView(inflater.inflate(2130903115, listView, false));
+        listView.setAdapter(phonebookAdapter);
 
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -173,6 +176,13 @@ public class InviteFragment extends AbstractFragment implements TextWatcher, Pho
                 for (ShoutPhoneContact c : phoneContacts) {
                     phonebookResults.add(new SearchResultItem(c));
                 }
+                // My contacts as the server knows them join the phone's own.
+                List<ShoutEntity> contacts = EntityStore.getInstance().getContacts();
+                synchronized (contacts) {
+                    for (ShoutEntity e : contacts) {
+                        phonebookResults.add(new SearchResultItem(e));
+                    }
+                }
                 // Sorting is required: addHeadersToList adds a header only when the first letter
                 // changes, so unsorted input would give repeated letter sections.
                 Collections.sort(phonebookResults);
@@ -185,7 +195,15 @@ public class InviteFragment extends AbstractFragment implements TextWatcher, Pho
     }
 
     public void reloadInviteContacts() {
-        PhoneContactsUtil.getPhoneContacts(getActivity(), this);
+        final FragmentActivity activity = getActivity();
+        PhoneContactsUtil.getPhoneContacts(activity, this);
+        // Once the server's contacts are in, the list is built again with them.
+        EntityStore.getInstance().loadContacts(new CompletionListener<List<ShoutEntity>>() {
+            @Override
+            public void complete(List<ShoutEntity> contacts) {
+                PhoneContactsUtil.getPhoneContacts(activity, InviteFragment.this);
+            }
+        });
     }
 
     private void setupTabs(View itemView) {

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
-import com.hb.views.PinnedSectionListView;
+import de.halfbit.pinnedsection.PinnedSectionListView;
 
 import gd.shout.android.shoutapp.R;
 import gd.shout.android.shoutapp.RoundProfilePicView;
@@ -258,9 +258,15 @@ public class InviteSearchResultsAdapter extends ArrayAdapter<SearchResultItem>
         }
     }
 
+    /**
+     * One Filter for all requests, so that a new request cancels the pending one.
+     */
     @Override
     public Filter getFilter() {
-        return new Filter() {
+        return filter;
+    }
+
+    private final Filter filter = new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults filterResults = new FilterResults();
@@ -291,8 +297,7 @@ public class InviteSearchResultsAdapter extends ArrayAdapter<SearchResultItem>
                 addHeadersToList();
                 notifyDataSetChanged();
             }
-        };
-    }
+    };
 
     @Override
     public Character[] getSections() {

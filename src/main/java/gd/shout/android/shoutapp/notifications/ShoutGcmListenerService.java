@@ -5,7 +5,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.TaskStackBuilder;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -18,8 +17,6 @@ import gd.shout.android.shoutapp.R;
 import gd.shout.android.shoutapp.comment.CommentingActivity;
 import gd.shout.android.shoutapp.endorsewheel.EndorseActivity;
 import gd.shout.android.shoutapp.signin.onboard.OnboardActivity;
-
-import java.util.List;
 
 public class ShoutGcmListenerService extends GcmListenerService {
 
@@ -42,13 +39,12 @@ public class ShoutGcmListenerService extends GcmListenerService {
     	Log.d(TAG, "onMessageReceived()");
 
         //Check to see if our app is the current activity
-        ActivityManager am = (ActivityManager) getApplicationContext().getSystemService(ACTIVITY_SERVICE);
-        // Takes the topmost running task; if our package is on top, the message is dropped with no
-        // notification.
-        List<ActivityManager.RunningTaskInfo> runningTaskInfo = am.getRunningTasks(Integer.MAX_VALUE);
-        ComponentName caller = runningTaskInfo.get(0).topActivity;
+        // Our process is in the foreground only while one of its screens is in front; then the
+        // message is dropped with no notification.
+        ActivityManager.RunningAppProcessInfo appProcess = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(appProcess);
         //If the app is in the foreground, show no notification
-        if (caller.getPackageName().equalsIgnoreCase(getApplicationContext().getPackageName())) {
+        if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
             return;
         }
 

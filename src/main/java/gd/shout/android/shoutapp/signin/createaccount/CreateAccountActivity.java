@@ -297,7 +297,7 @@ public class CreateAccountActivity extends FragmentActivity implements OnClickLi
                             semaphore.acquireUninterruptibly();
                             final String shoutHandle = mItemUsername.getValue().toString();
                             // If the email check failed, the username check is skipped and the
-                            // permit is not released here, so the next acquire would wait forever.
+                            // permit is handed straight on.
                             if (continueTask.get()) {
                                 ShoutNetworking.getInstance().validateUsername(shoutHandle, new CompletionListener<Boolean>() {
                                     @Override
@@ -331,6 +331,8 @@ public class CreateAccountActivity extends FragmentActivity implements OnClickLi
                                         }
                                     }
                                 });
+                            } else {
+                                semaphore.release();
                             }
 
                             // Upload the profile pic
@@ -346,18 +348,20 @@ public class CreateAccountActivity extends FragmentActivity implements OnClickLi
                                         } else {
                                             continueTask.set(false);
                                             semaphore.release();
-                                            // This dialog is built on the callback's thread rather
-                                            // than posted with runOnUiThread as the other error
-                                            // dialogs are.
-                                            new AlertDialog.Builder(CreateAccountActivity.this)
-                                                    .setTitle(getResources().getString(R.string.shout_alert_title))
-                                                    .setMessage(getResources().getString(R.string.shout_picture_upload_failed))
-                                                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                                                        public void onClick(DialogInterface dialog, int which) {
-                                                        }
-                                                    })
-                                                    .setIcon(android.R.drawable.ic_dialog_alert)
-                                                    .show();
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    new AlertDialog.Builder(CreateAccountActivity.this)
+                                                            .setTitle(getResources().getString(R.string.shout_alert_title))
+                                                            .setMessage(getResources().getString(R.string.shout_picture_upload_failed))
+                                                            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                                                                public void onClick(DialogInterface dialog, int which) {
+                                                                }
+                                                            })
+                                                            .setIcon(android.R.drawable.ic_dialog_alert)
+                                                            .show();
+                                                }
+                                            });
                                         }
                                     }
                                 });

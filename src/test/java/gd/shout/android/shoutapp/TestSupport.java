@@ -1,0 +1,96 @@
+package gd.shout.android.shoutapp;
+
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import gd.shout.android.shoutapp.api.CompletionListener;
+import gd.shout.android.shoutapp.api.ShoutNetworking;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Helpers shared by the tests: waiting on the app's background work, and a signed-in account on the server stand-in. */
+public final class TestSupport {
+
+    private static int accounts;
+
+    private TestSupport() {}
+
+    /** Runs the main looper until the condition holds (answers come on background threads, then hop to the UI). */
+    public static void waitUntil(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (Boolean.TRUE.equals(condition.call())) {
+                    return;
+                }
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        throw new AssertionError("condition not met in 10 s");
+    }
+
+    /** Lets the main looper and the background threads run for a while (for "nothing happens" checks). */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits for the value that a callback-style call hands on. */
+    public static <T> T await(Call<T> call) {
+        final AtomicReference<T> result = new AtomicReference<>();
+        final CountDownLatch latch = new CountDownLatch(1);
+        call.run(new CompletionListener<T>() {
+            @Override
+            public void complete(T value) {
+                result.set(value);
+                latch.countDown();
+            }
+        });
+        try {
+            assertTrue("no answer in 10 s", latch.await(10, TimeUnit.SECONDS));
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        return result.get();
+    }
+
+    public interface Call<T> {
+        void run(CompletionListener<T> callback);
+    }
+
+    /** Opens a session for a new Facebook account on the server stand-in and sets its signup state; returns its Facebook id. */
+    public static String signIn(int signupState) {
+        final String facebookId = "test" + (++accounts) + "_" + System.nanoTime();
+        assertTrue(await(new Call<Boolean>() {
+            public void run(CompletionListener<Boolean> cb) {
+                ShoutNetworking.getInstance().loginToApp("fb:" + facebookId, cb);
+            }
+        }));
+        ShoutNetworking.getInstance().setSignupState(signupState);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return await(new Call<Integer>() {
+                    public void run(CompletionListener<Integer> cb) {
+                        ShoutNetworking.getInstance().getSignupState(cb);
+                    }
+                }) == signupState;
+            }
+        });
+        return facebookId;
+    }
+}

@@ -1,0 +1,38 @@
+package com.google.android.gms.analytics;
+
+import android.app.Application;
+import android.content.Context;
+
+/**
+ * Stand-in for com.google.android.gms.analytics.GoogleAnalytics of Google Play services
+ * (Analytics v4; nothing is sent, Google's servers aren't here).
+ */
+public class GoogleAnalytics {
+
+    private static GoogleAnalytics instance;
+
+    private boolean dryRun;
+    private boolean autoActivityReports;
+
+    private GoogleAnalytics() {
+    }
+
+    public static synchronized GoogleAnalytics getInstance(Context context) {
+        if (instance == null) {
+            instance = new GoogleAnalytics();
+        }
+        return instance;
+    }
+
+    public void enableAutoActivityReports(Application application) {
+        autoActivityReports = true;
+    }
+
+    public void setDryRun(boolean dryRun) {
+        this.dryRun = dryRun;
+    }
+
+    public Tracker newTracker(String trackingId) {
+        return new Tracker(trackingId);
+    }
+}

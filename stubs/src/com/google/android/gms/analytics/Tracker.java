@@ -1,0 +1,24 @@
+package com.google.android.gms.analytics;
+
+/**
+ * Stand-in for com.google.android.gms.analytics.Tracker of Google Play services (Analytics v4;
+ * nothing is sent, Google's servers aren't here).
+ */
+public class Tracker {
+
+    private final String trackingId;
+    private boolean autoActivityTracking;
+
+    Tracker(String trackingId) {
+        this.trackingId = trackingId;
+    }
+
+    public void enableAutoActivityTracking(boolean enabled) {
+        autoActivityTracking = enabled;
+    }
+
+    @Override
+    public String toString() {
+        return "Tracker " + trackingId + (autoActivityTracking ? " (auto activity tracking)" : "");
+    }
+}

@@ -1,0 +1,11 @@
+package com.google.android.gms.auth;
+
+/**
+ * Stand-in for com.google.android.gms.auth.GoogleAuthException of Google Play services.
+ */
+public class GoogleAuthException extends Exception {
+
+    public GoogleAuthException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,22 @@
+package com.google.android.gms.auth;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import java.io.IOException;
+
+/**
+ * Stand-in for com.google.android.gms.auth.GoogleAuthUtil of Google Play services (Google's
+ * sign-in servers aren't here). For a server-code scope it gives the stand-in's one-time code
+ * "g:&lt;accountName&gt;", which the server stand-in takes in authGoogle.
+ */
+public final class GoogleAuthUtil {
+
+    private GoogleAuthUtil() {
+    }
+
+    public static String getToken(Context context, String accountName, String scope, Bundle extras)
+            throws IOException, UserRecoverableAuthException, GoogleAuthException {
+        return "g:" + accountName;
+    }
+}

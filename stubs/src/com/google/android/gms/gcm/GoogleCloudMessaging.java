@@ -1,0 +1,10 @@
+package com.google.android.gms.gcm;
+
+/**
+ * Stand-in for com.google.android.gms.gcm.GoogleCloudMessaging of Google Play services: only the
+ * scope a push token is asked for.
+ */
+public class GoogleCloudMessaging {
+
+    public static final String INSTANCE_ID_SCOPE = "GCM";
+}

@@ -1,0 +1,30 @@
+package com.google.android.gms.plus;
+
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.Scope;
+
+/**
+ * Stand-in for com.google.android.gms.plus.Plus of Google Play services: the Google+ API, its
+ * sign-in scope and the account of a connected client.
+ */
+public final class Plus {
+
+    public static final Api API = new Api("Plus.API");
+
+    public static final Scope SCOPE_PLUS_LOGIN = new Scope("https://www.googleapis.com/auth/plus.login");
+
+    public static final Account AccountApi = new Account();
+
+    private Plus() {
+    }
+
+    public static final class Account {
+        private Account() {
+        }
+
+        public String getAccountName(GoogleApiClient googleApiClient) {
+            return googleApiClient.getAccountName();
+        }
+    }
+}
