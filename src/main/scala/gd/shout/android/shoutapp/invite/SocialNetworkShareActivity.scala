@@ -36,11 +36,10 @@ class SocialNetworkShareActivity extends Activity with View.OnClickListener {
     entityID = getIntent.getStringExtra(SocialNetworkShareActivity.ENTITY_ID)
     networkName = SocialNetworkType.names(socialNetworkType.toInt)
 
-    findViewById(R.id.shareTitleText).asInstanceOf[TextView]
-      .setText(getString(R.string.share_on_network, networkName))
-    textViewStatus = findViewById(R.id.shareStatusText).asInstanceOf[TextView]
-    editTextShare = findViewById(R.id.shareEditText).asInstanceOf[EditText]
-    findViewById(R.id.shareSendButton).setOnClickListener(this)
+    findViewById[TextView](R.id.shareTitleText).setText(getString(R.string.share_on_network, networkName))
+    textViewStatus = findViewById[TextView](R.id.shareStatusText)
+    editTextShare = findViewById[EditText](R.id.shareEditText)
+    findViewById[View](R.id.shareSendButton).setOnClickListener(this)
 
     if (entityID == null) {
       editTextShare.setText(SocialNetworkShare.SHARE_TEXT.format(getString(R.string.share_everyone)))

@@ -1,0 +1,51 @@
+package gd.shout.android.shoutapp.signin;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import gd.shout.android.shoutapp.TestSupport;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Helpers for the sign-in area's tests: screens started, dialogs shown, clicks. */
+public final class Screens {
+
+    private Screens() {}
+
+    /** Waits until an activity of that class was started (skipping others) and returns its intent. */
+    public static Intent started(final Class<?> activity) {
+        final AtomicReference<Intent> found = new AtomicReference<>();
+        TestSupport.waitUntil(() -> {
+            Intent intent;
+            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(activity.getName())) {
+                    found.set(intent);
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found.get();
+    }
+
+    /** Waits until the latest dialog shows that message. */
+    public static AlertDialog dialog(final String message) {
+        TestSupport.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    public static String string(int id, Object... args) {
+        return RuntimeEnvironment.getApplication().getString(id, args);
+    }
+
+    public static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+}
