@@ -38,6 +38,7 @@ public class TestShoutApplication extends ShoutApplication {
                 throw new IllegalStateException(e);
             }
         }
+        gd.shout.android.shoutapp.api.ShoutAPI.clearCache();
         ShoutGlobal.globalDataLoaded = false;
         ShoutGlobal.hasBeenPromptedToSyncContacts = false;
         synchronized (TestShoutApplication.class) {

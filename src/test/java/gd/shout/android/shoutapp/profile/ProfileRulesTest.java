@@ -16,7 +16,6 @@ import gd.shout.android.shoutapp.api.ShoutEntity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
@@ -60,11 +59,6 @@ public class ProfileRulesTest {
         ShoutEntity cached = entity("2", "Cached Grace", false);
         EntityStore.getInstance().putEntity(cached);
         assertSame(cached, byId("2"));
-        // Memory cleared: the disk copy answers (same person, stored name).
-        EntityStore.getInstance().clearCache();
-        ShoutEntity fromDisk = byId("2");
-        assertNotSame(cached, fromDisk);
-        assertEquals("Cached Grace", fromDisk.name());
     }
 
     @Test

@@ -28,6 +28,7 @@ import gd.shout.android.shoutapp.api.ShoutEntity;
 import gd.shout.android.shoutapp.api.ShoutNetworking;
 import gd.shout.android.shoutapp.settings.SocialNetworkAuthenticationActivity;
 import gd.shout.android.shoutapp.signin.createaccount.*;
+import gd.shout.android.shoutapp.signin.onboard.OnboardActivity;
 import gd.shout.android.shoutapp.util.ImageUtil;
 import gd.shout.android.shoutapp.util.Validator;
 
@@ -135,9 +136,12 @@ public class CreateAccountTest {
 
     @Test
     public void connectSocialNetworks() {
+        // Resumed at state 1 from the launcher, with the sign-in URLs the step before would have loaded.
         TestSupport.signIn(1);
+        Robolectric.buildActivity(OnboardActivity.class).setup();
+        Intent step = Screens.started(CreateAccountConnectSNActivity.class);
         ShoutGlobal.setSNAuthURLs(TestSupport.await(cb -> net().getSNAuthURLs(cb)));
-        final CreateAccountConnectSNActivity activity = Robolectric.buildActivity(CreateAccountConnectSNActivity.class).setup().get();
+        final CreateAccountConnectSNActivity activity = Robolectric.buildActivity(CreateAccountConnectSNActivity.class, step).setup().get();
         assertFalse(activity.findViewById(R.id.LayoutFacebookButton).isShown());
 
         // Twitter through the web sign-in screen: its page links to the server's callback.

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Collections;
@@ -46,8 +47,10 @@ public class OnboardTest {
         assertTrue(ShadowLog.getLogsForTag("GAv4").get(0).msg
                 .contains("IllegalStateException: boom (@OnboardTest:startSetsUpReporterAndShowsSplashThenSlides:"));
 
-        final OnboardActivity activity = Robolectric.buildActivity(OnboardActivity.class).setup().get();
+        ActivityController<OnboardActivity> controller = Robolectric.buildActivity(OnboardActivity.class).create();
+        final OnboardActivity activity = controller.get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.image_view_splash).getVisibility());
+        controller.start().resume().visible();
         TestSupport.waitUntil(() -> activity.findViewById(R.id.image_view_splash).getVisibility() == View.INVISIBLE);
         assertTrue(activity.findViewById(R.id.view_pager_onboard).isShown());
     }

@@ -36,9 +36,17 @@ public final class Screens {
 
     /** Waits until the latest dialog shows that message. */
     public static AlertDialog dialog(final String message) {
-        TestSupport.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        try {
+            TestSupport.waitUntil(() -> message.equals(latestMessage()));
+        } catch (AssertionError e) {
+            throw new AssertionError("dialog \"" + message + "\" not shown; latest: " + latestMessage(), e);
+        }
         return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static String latestMessage() {
+        AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+        return latest == null ? null : String.valueOf(shadowOf(latest).getMessage());
     }
 
     public static String string(int id, Object... args) {

@@ -1,0 +1,147 @@
+package gd.shout.android.shoutapp.endorsewheel;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+
+import gd.shout.android.shoutapp.R;
+import gd.shout.android.shoutapp.ShoutGlobal;
+import gd.shout.android.shoutapp.TestSupport;
+import gd.shout.android.shoutapp.api.ShoutNetworking;
+import gd.shout.android.shoutapp.compose.ComposeShoutActivity;
+import gd.shout.android.shoutapp.endorsewheel.endorsedfivetimes.EndorsedFiveTimesActivity;
+import gd.shout.android.shoutapp.endorsewheel.endorseeachother.EndorseEachOtherActivity;
+import gd.shout.android.shoutapp.endorsewheel.endorsementselections.EndorsementSelectionsActivity;
+
+import com.facebook.share.widget.AppInviteDialog;
+
+import static gd.shout.android.shoutapp.endorsewheel.EndorseTestSupport.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Job 6: the milestone screens a positive endorsement or a swipe count can open, and the counters they rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class EndorseMilestonesTest {
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static List<String> traitsBefore(String trait) {
+        List<String> all = ShoutGlobal.getTraitList();
+        return all.subList(0, all.indexOf(trait));
+    }
+
+    @Test
+    public void job6_endorsingATraitThePersonPickedForThemselvesOpensEndorseEachOther() {
+        signInAndLoad();
+        endorse("1", -1, traitsBefore("Smart")); // Ada picked Smart for herself
+        EndorseActivity wheel = open("1");
+        assertEquals("Smart?", frontTrait(wheel));
+        swipe(wheel, 80);
+        Intent intent = started(wheel, EndorseEachOtherActivity.class);
+        assertEquals("GREATMINDS", intent.getStringExtra("TRAITTYPE"));
+        assertEquals("Smart", intent.getStringExtra("TRAIT"));
+
+        EndorseEachOtherActivity a = Robolectric.buildActivity(EndorseEachOtherActivity.class, intent).setup().get();
+        assertEquals("\"Great minds think alike.\"", text(a, R.id.endorse_each_other_text_view));
+        assertEquals("You both endorsed each other for being Smart.", text(a, R.id.endorse_each_other_trait_text_view));
+        assertNotNull(a.findViewById(R.id.endorse_each_other_great_minds_mine));
+        assertNotNull(a.findViewById(R.id.endorse_each_other_great_minds_theirs));
+        TestSupport.waitUntil(() -> a.findViewById(R.id.endorse_each_other_shout_button).isShown());
+        click(a, R.id.endorse_each_other_follow_button);
+        TestSupport.waitUntil(() -> profile("1").following());
+        click(a, R.id.endorse_each_other_shout_button);
+        assertArrayEquals(new String[]{"1"}, nextStarted(a).getStringArrayExtra(ComposeShoutActivity.ENTITY_IDS()));
+        click(a, R.id.endorse_each_other_close_button);
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void job6_theFifthYesForANonMemberOpensItsScreenWhichLeadsToInviteTwitterAndSelections() {
+        signInAndLoad();
+        endorse("5", 1, traitsBefore("Team Player"));
+        EndorseActivity wheel = open("5");
+        swipe(wheel, 80);
+        Intent intent = started(wheel, EndorsedFiveTimesActivity.class);
+        assertEquals("Marie Curie", intent.getStringExtra("username"));
+        assertArrayEquals(new String[]{"Funny", "Witty", "Happy", "Optimistic", "Team Player"}, intent.getStringArrayExtra("traits"));
+        assertEquals(profile("5").profilePicURL(), intent.getStringExtra("pic_url"));
+
+        EndorsedFiveTimesActivity a = Robolectric.buildActivity(EndorsedFiveTimesActivity.class, intent).setup().get();
+        assertEquals("You endorsed Marie Curie five times!", text(a, R.id.endorsed_five_times_title));
+        assertEquals("Funny\nWitty\nHappy\nOptimistic\nTeam Player", text(a, R.id.endorsed_five_times_traits));
+        Object before = AppInviteDialog.getLastShownContent();
+        click(a, R.id.endorsed_five_times_invite);
+        assertNotSame(before, AppInviteDialog.getLastShownContent());
+        click(a, R.id.endorsed_five_times_link_twitter);
+        Intent twitter = nextStarted(a);
+        assertEquals(LinkTwitterAccountActivity.class.getName(), twitter.getComponent().getClassName());
+        assertEquals("Marie Curie", twitter.getStringExtra("USER_NAME"));
+        assertEquals("5", twitter.getStringExtra("ENTITY_ID"));
+        click(a, R.id.endorsed_five_times_selections);
+        Intent selections = nextStarted(a);
+        assertEquals(EndorsementSelectionsActivity.class.getName(), selections.getComponent().getClassName());
+        assertEquals("5", selections.getStringExtra("ENTITY_ID"));
+    }
+
+    @Test
+    public void job6_theHundredthSwipeAsksToShareTheApp() {
+        signInAndLoad();
+        EndorseActivity wheel = open("8");
+        wheel.swipeCounter = 99;
+        swipe(wheel, 80);
+        Intent intent = started(wheel, EndorseShareActivity.class);
+        assertNotNull(intent);
+
+        EndorseShareActivity a = Robolectric.buildActivity(EndorseShareActivity.class, intent).setup().get();
+        click(a, R.id.endorse_share_button);
+        Intent chooser = nextStarted(a);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(ShoutGlobal.APP_LINK_URL));
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void fiveTimesOnlyAtExactlyFiveForNonMembersAndShareOnlyEveryTwentiethSwipeWhileFewAreLeft() {
+        TestSupport.signIn(5);
+        TestSupport.signIn(5);
+        signInAndLoad(); // two more accounts to endorse: at least ten people are left
+        endorse("1", 1, traitsBefore("Team Player")); // a member
+        endorse("5", 1, traitsBefore("Confident")); // five already
+        EndorseActivity member = open("1");
+        swipe(member, 80);
+        assertNull(started(member, EndorsedFiveTimesActivity.class));
+        EndorseActivity sixth = open("5");
+        swipe(sixth, 80);
+        assertNull(started(sixth, EndorsedFiveTimesActivity.class));
+
+        assertTrue(TestSupport.<Integer>await(cb -> ShoutNetworking.getInstance().getEndorsableContactCount(cb)) >= 10);
+        sixth.swipeCounter = 19;
+        swipe(sixth, 80);
+        assertNull(started(sixth, EndorseShareActivity.class));
+
+        List<String> people = TestSupport.await(cb -> ShoutNetworking.getInstance().getRandomContacts(100, cb));
+        for (String id : people.subList(0, people.size() - 3)) {
+            ShoutNetworking.getInstance().putIgnore(id);
+        }
+        sixth.swipeCounter = 18;
+        swipe(sixth, 80);
+        assertNull(started(sixth, EndorseShareActivity.class));
+        swipe(sixth, 80);
+        assertNotNull(started(sixth, EndorseShareActivity.class));
+    }
+}

@@ -1,0 +1,80 @@
+package gd.shout.android.shoutapp.profile;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Collections;
+
+import gd.shout.android.shoutapp.MainActivity;
+import gd.shout.android.shoutapp.MainFragment;
+import gd.shout.android.shoutapp.R;
+import gd.shout.android.shoutapp.TestSupport;
+import gd.shout.android.shoutapp.api.ShoutNetworking;
+import gd.shout.android.shoutapp.main.RealTabHost;
+import gd.shout.android.shoutapp.api.ShoutPost;
+import gd.shout.android.shoutapp.feed.ShoutPostView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 2: my profile tab (picture, name, handle, counts, first-use prompt, my shouts, pull to refresh). */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RealTabHost.class, RealTabHost.Spec.class})
+public class MyProfileTabTest {
+
+    private static String text(MainActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void myProfileTabShowsMeAndMyShouts() {
+        TestSupport.signIn(5);
+        String handle = "pat" + System.nanoTime();
+        assertTrue(TestSupport.<Boolean>await(cb -> ShoutNetworking.getInstance().saveMyProfile("Pat Doe", handle, null, null, cb)));
+        assertTrue(TestSupport.<Boolean>await(cb -> ShoutNetworking.getInstance().follow("1", cb)));
+        assertNotNull(TestSupport.<ShoutPost>await(cb -> ShoutNetworking.getInstance().postShout("Hello from my profile",
+                Collections.<String>emptyList(), cb)));
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.waitUntil(() -> "Pat Doe".equals(text(activity, R.id.gd_shout_profileContactName)));
+        assertEquals("@" + handle, text(activity, R.id.gd_shout_profileShoutHandle));
+        assertEquals("1 Following", text(activity, R.id.gd_shout_numFollowing));
+        assertEquals("0 Followers", text(activity, R.id.gd_shout_numFollowers));
+
+        // My shouts under the header.
+        ProfileListView list = activity.findViewById(R.id.gd_shout_profilelistview);
+        TestSupport.waitUntil(() -> list.getAdapter().getCount() == 2);
+        assertTrue(list.getAdapter().getItem(1) instanceof ShoutPostView);
+
+        // First use: the prompt shows, and its button closes it.
+        View prompt = activity.findViewById(R.id.gd_shout_promptLayout);
+        assertEquals(View.VISIBLE, prompt.getVisibility());
+        activity.findViewById(R.id.gd_shout_promptLayoutButton).performClick();
+        assertEquals(View.GONE, prompt.getVisibility());
+
+        // Pull to refresh without a session: "User not found".
+        MyProfileFragment fragment = (MyProfileFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(MainFragment.class.toString()).getChildFragmentManager()
+                .findFragmentById(R.id.fragmentMyProfile);
+        ShoutNetworking.getInstance().cookieStore.removeAll();
+        fragment.onRefresh();
+        TestSupport.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("User not found", shadowOf(dialog).getMessage().toString());
+
+        // The prompt shows once only.
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.settle();
+        assertEquals(View.GONE, again.findViewById(R.id.gd_shout_promptLayout).getVisibility());
+    }
+}
