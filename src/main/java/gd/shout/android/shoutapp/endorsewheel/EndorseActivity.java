@@ -721,7 +721,6 @@ public class EndorseActivity extends FragmentActivity implements View.OnClickLis
                 try {
                     frontTrait = frontEntity.getTrait();
                 } catch (NoRemainingTraitsException e) {
-                    frontTrait = null;
                     displayNoMoreTraits();
                 }
                 if (frontEntity.hasEndorsableTraits()) {
@@ -770,7 +769,6 @@ public class EndorseActivity extends FragmentActivity implements View.OnClickLis
                 try {
                     frontTrait = frontEntity.getTrait();
                 } catch (NoRemainingTraitsException e) {
-                    frontTrait = null;
                     displayNoMoreTraits();
                 }
 
@@ -1443,7 +1441,6 @@ public class EndorseActivity extends FragmentActivity implements View.OnClickLis
             frontTrait = frontEntity.getTrait();
             traitText.setText(frontTrait + "?");
         } catch (NoRemainingTraitsException e) {
-            frontTrait = null;
             displayNoMoreTraits();
         }
 

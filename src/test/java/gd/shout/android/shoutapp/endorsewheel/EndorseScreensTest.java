@@ -107,8 +107,7 @@ public class EndorseScreensTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(a.isFinishing());
-        TestSupport.waitUntil(() -> listener.heard);
+        TestSupport.waitUntil(() -> a.isFinishing() && listener.heard);
         assertEquals("nikola_tesla", profile("5").getSocialNetworkDatum("1").get().entityID());
     }
 }

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
@@ -27,6 +28,7 @@ import gd.shout.android.shoutapp.R;
 import gd.shout.android.shoutapp.ShoutGlobal;
 import gd.shout.android.shoutapp.TestSupport;
 import gd.shout.android.shoutapp.api.CompletionListener;
+import gd.shout.android.shoutapp.main.RealTabHost;
 import gd.shout.android.shoutapp.api.ShoutEntity;
 import gd.shout.android.shoutapp.api.ShoutNetworking;
 import gd.shout.android.shoutapp.settings.SocialNetworkConnectionsActivity;
@@ -37,6 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 1-4 of the invite tab, from the main screen against the server stand-in, and the once-a-day prompt. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RealTabHost.class, RealTabHost.Spec.class})
 public class InviteTabTest {
 
     private static final String[] BOB = {"Bob Phone", "bob@example.com", "5550001"};
@@ -147,7 +150,9 @@ public class InviteTabTest {
         pinned.setAccessible(true);
         Object section = pinned.get(list);
         assertNotNull(section);
-        View pinnedView = (View) section.getClass().getField("view").get(section);
+        Field view = section.getClass().getField("view");
+        view.setAccessible(true);
+        View pinnedView = (View) view.get(section);
         assertEquals("G", ((TextView) pinnedView.findViewById(R.id.headerText)).getText().toString());
 
         EditText search = (EditText) invite.getView().findViewById(R.id.searchEditText);

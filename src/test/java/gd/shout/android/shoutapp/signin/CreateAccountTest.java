@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -92,7 +93,7 @@ public class CreateAccountTest {
 
     @Test
     public void createAccountChecksFieldsThenSavesProfile() {
-        long n = System.nanoTime();
+        long n = System.nanoTime() % 1000000; // handles are at most 15 characters
         TestSupport.signIn(0);
         assertTrue(TestSupport.<Boolean>await(cb -> net().saveMyProfile("Ann", "ann" + n, "ann" + n + "@example.com", null, cb)));
         TestSupport.signIn(0);
@@ -119,7 +120,7 @@ public class CreateAccountTest {
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture(900, 900)));
-        TestSupport.settle();
+        TestSupport.waitUntil(() -> ReflectionHelpers.getField(activity, "mProfileBitmap") != null);
         fill(activity, "Bob Builder", "bob" + n, "bob" + n + "@example.com");
         Screens.click(activity, R.id.top_bar_next_button);
         Screens.started(CreateAccountConnectSNActivity.class);
