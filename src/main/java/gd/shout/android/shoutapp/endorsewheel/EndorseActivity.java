@@ -721,6 +721,7 @@ public class EndorseActivity extends FragmentActivity implements View.OnClickLis
                 try {
                     frontTrait = frontEntity.getTrait();
                 } catch (NoRemainingTraitsException e) {
+                    frontTrait = null;
                     displayNoMoreTraits();
                 }
                 if (frontEntity.hasEndorsableTraits()) {
@@ -769,6 +770,7 @@ public class EndorseActivity extends FragmentActivity implements View.OnClickLis
                 try {
                     frontTrait = frontEntity.getTrait();
                 } catch (NoRemainingTraitsException e) {
+                    frontTrait = null;
                     displayNoMoreTraits();
                 }
 
@@ -1441,6 +1443,7 @@ public class EndorseActivity extends FragmentActivity implements View.OnClickLis
             frontTrait = frontEntity.getTrait();
             traitText.setText(frontTrait + "?");
         } catch (NoRemainingTraitsException e) {
+            frontTrait = null;
             displayNoMoreTraits();
         }
 

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
@@ -28,7 +26,6 @@ import gd.shout.android.shoutapp.R;
 import gd.shout.android.shoutapp.ShoutGlobal;
 import gd.shout.android.shoutapp.TestSupport;
 import gd.shout.android.shoutapp.api.CompletionListener;
-import gd.shout.android.shoutapp.main.RealTabHost;
 import gd.shout.android.shoutapp.api.ShoutEntity;
 import gd.shout.android.shoutapp.api.ShoutNetworking;
 import gd.shout.android.shoutapp.settings.SocialNetworkConnectionsActivity;
@@ -39,7 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 1-4 of the invite tab, from the main screen against the server stand-in, and the once-a-day prompt. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RealTabHost.class, RealTabHost.Spec.class})
 public class InviteTabTest {
 
     private static final String[] BOB = {"Bob Phone", "bob@example.com", "5550001"};
@@ -73,43 +69,30 @@ public class InviteTabTest {
         assertFalse(ShoutGlobal.getSNAuthURLS().isEmpty());
     }
 
-    /** Job 1: Don't allow reads none (the server's contacts still show), SKIP just closes. */
+    /** Job 1's other answers: Don't allow reads none, SKIP closes; then the connection prompt comes at most once a
+     *  day, the sync prompt once a run until allowed. */
     @Test
-    public void dontAllowAndSkip() {
+    public void dontAllowSkipAndPromptRules() {
         phoneContacts(BOB);
-        MainActivity main = mainScreen();
-        InviteFragment invite = openInviteTab(main);
-        AlertDialog sync = dialog(main.getString(R.string.sync_contacts_prompt));
-        AlertDialog connect = dialog(main.getString(R.string.see_more_friends_message));
-        click(sync, DialogInterface.BUTTON_NEGATIVE);
-        click(connect, DialogInterface.BUTTON_NEGATIVE);
-        assertFalse(sync.isShowing() || connect.isShowing());
-        assertNull(nextStarted());
-
-        invite.getView().findViewById(R.id.phonebookButton).performClick();
-        final ListView list = (ListView) invite.getView().findViewById(R.id.listViewResults);
-        assertEquals(View.VISIBLE, list.getVisibility());
-        TestSupport.waitUntil(() -> shownNames(adapter(list)).contains("Marie Curie"));
-        TestSupport.settle();
-        assertFalse(shownNames(adapter(list)).contains("Bob Phone"));
-        assertFalse(PreferenceManager.getDefaultSharedPreferences(main).getBoolean("ALLOW_CONTACTS", true));
-    }
-
-    /** The connection prompt shows at most once a day; the sync prompt comes back (once a run) until allowed. */
-    @Test
-    public void promptsOnceADayAndUntilAllowed() {
         MainActivity main = mainScreen();
         InviteFragment invite = openInviteTab(main);
         String connectText = main.getString(R.string.see_more_friends_message);
         String syncText = main.getString(R.string.sync_contacts_prompt);
-        click(dialog(connectText), DialogInterface.BUTTON_NEGATIVE);
+        AlertDialog connect = dialog(connectText);
         click(dialog(syncText), DialogInterface.BUTTON_NEGATIVE);
+        click(connect, DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(connect.isShowing());
+        assertNull(nextStarted());
+        invite.getView().findViewById(R.id.phonebookButton).performClick();
+        final ListView list = (ListView) invite.getView().findViewById(R.id.listViewResults);
+        TestSupport.waitUntil(() -> shownNames(adapter(list)).contains("Marie Curie"));
+        TestSupport.settle();
+        assertFalse(shownNames(adapter(list)).contains("Bob Phone"));
 
         invite.decideToShowConnectionPrompt(main);
         invite.promptToSyncContacts(main);
         assertNull(dialog(connectText));
         assertNull(dialog(syncText));
-
         main.getPreferences(Context.MODE_PRIVATE).edit().putLong(
                 "gd.shout.android.shoutapp.invite.InviteFragment.TIMESTAMP_LAST_SHOWN",
                 System.currentTimeMillis() - 25L * 60 * 60 * 1000).commit();

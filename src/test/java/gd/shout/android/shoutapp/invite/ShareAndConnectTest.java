@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -25,7 +24,6 @@ import gd.shout.android.shoutapp.R;
 import gd.shout.android.shoutapp.TestShoutApplication;
 import gd.shout.android.shoutapp.TestSupport;
 import gd.shout.android.shoutapp.api.CompletionListener;
-import gd.shout.android.shoutapp.main.RealTabHost;
 import gd.shout.android.shoutapp.api.ShoutEntity;
 import gd.shout.android.shoutapp.api.ShoutNetworking;
 import gd.shout.android.shoutapp.endorsewheel.EndorseActivity;
@@ -39,7 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 5 and 6: sharing the app through the channels dialog, and the social network connections screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RealTabHost.class, RealTabHost.Spec.class})
 public class ShareAndConnectTest {
 
     private static Intent waitForStarted() {

@@ -37,13 +37,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
-    private static final Context APP = RuntimeEnvironment.getApplication();
+    private static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
 
     @Test
     public void registrationSendsTheInstallToken() throws Exception {
         TestSupport.signIn(5);
         Robolectric.buildIntentService(RegistrationIntentService.class, new Intent()).create().handleIntent();
-        String token = InstanceID.getInstance(APP).getToken("x", GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
+        String token = InstanceID.getInstance(app()).getToken("x", GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
         TestSupport.waitUntil(() -> gcmTokensOnServer().contains(token));
     }
 
@@ -63,10 +65,10 @@ public class PushTest {
     }
 
     private static void appInFront(boolean inFront) {
-        ActivityManager.RunningAppProcessInfo me = new ActivityManager.RunningAppProcessInfo(APP.getPackageName(), Process.myPid(), null);
+        ActivityManager.RunningAppProcessInfo me = new ActivityManager.RunningAppProcessInfo(app().getPackageName(), Process.myPid(), null);
         me.importance = inFront ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
                 : ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE;
-        shadowOf((ActivityManager) APP.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(me));
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(me));
     }
 
     private static void deliver(String type, String key, String value) {
@@ -76,7 +78,7 @@ public class PushTest {
     }
 
     private static List<Notification> notifications() {
-        return shadowOf((NotificationManager) APP.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        return shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
     private static Notification shown(String text) {

@@ -192,7 +192,7 @@ public class CreateAccountTest {
         String first = TestShoutApplication.server.lastSms(phone);
         Screens.click(check, R.id.btn_resend_code);
         Screens.dialog("Code will be sent to your phone now.");
-        TestSupport.waitUntil(() -> TestShoutApplication.server.lastSms(phone) != first);
+        TestSupport.waitUntil(() -> TestShoutApplication.server.lastSms(phone) != first); // a new code was sent
         EditText code = (EditText) check.findViewById(R.id.et_verify_code);
         code.setText("0");
         Screens.click(check, R.id.btn_verify_code);

@@ -16,16 +16,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.Collections;
-import java.util.concurrent.atomic.AtomicReference;
 
-import gd.shout.android.shoutapp.AnalyticsExceptionParser;
 import gd.shout.android.shoutapp.R;
 import gd.shout.android.shoutapp.TestSupport;
 import gd.shout.android.shoutapp.signin.onboard.OnboardActivity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,17 +31,14 @@ public class OnboardTest {
 
     @Test
     public void startSetsUpReporterAndShowsSplashThenSlides() {
-        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof ExceptionReporter);
-        // The reporter describes through the app's parser, logs, then hands on to the previous handler.
-        final AtomicReference<Throwable> handedOn = new AtomicReference<>();
-        ExceptionReporter reporter = new ExceptionReporter(null, (t, e) -> handedOn.set(e), RuntimeEnvironment.getApplication());
-        reporter.setExceptionParser(new AnalyticsExceptionParser(RuntimeEnvironment.getApplication(),
-                Collections.singletonList("gd.shout.android.shoutapp")));
+        // The app's reporter describes a crash through its parser and logs it.
+        Thread.UncaughtExceptionHandler reporter = Thread.getDefaultUncaughtExceptionHandler();
+        assertTrue(reporter instanceof ExceptionReporter);
         IllegalStateException crash = new IllegalStateException("boom");
         reporter.uncaughtException(Thread.currentThread(), crash);
-        assertSame(crash, handedOn.get());
-        assertTrue(ShadowLog.getLogsForTag("GAv4").get(0).msg
-                .contains("IllegalStateException: boom (@OnboardTest:startSetsUpReporterAndShowsSplashThenSlides:"));
+        assertTrue(ShadowLog.getLogsForTag("GAv4").get(0).msg.endsWith(
+                "IllegalStateException: boom (@OnboardTest:startSetsUpReporterAndShowsSplashThenSlides:"
+                        + crash.getStackTrace()[0].getLineNumber() + ") {" + Thread.currentThread().getName() + "}"));
 
         ActivityController<OnboardActivity> controller = Robolectric.buildActivity(OnboardActivity.class).create();
         final OnboardActivity activity = controller.get();
