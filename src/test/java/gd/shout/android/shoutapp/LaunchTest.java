@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
@@ -14,11 +15,13 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import gd.shout.android.shoutapp.signin.onboard.OnboardActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: the launcher activity, as the launcher starts it, against the server stand-in, as far as its first
@@ -38,6 +41,11 @@ public class LaunchTest {
         TestSupport.waitUntil(() -> activity.findViewById(R.id.image_view_splash).getVisibility() != View.VISIBLE);
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.image_view_splash).getVisibility());
 
+        // Let the clock run so that the images Picasso loads after layout arrive before the shot.
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));

@@ -7,11 +7,12 @@ import android.view.View;
 import android.widget.Button;
 
 import gd.shout.android.shoutapp.R;
-import gd.shout.android.shoutapp.ShoutGlobal;
+import gd.shout.android.shoutapp.invite.SocialNetworkShare;
 
 /**
  * Started by the endorse wheel every 100th swipe, or every 20th while few contacts are left to
- * endorse. It asks the user to share the app so more people can be endorsed, and closes either way.
+ * endorse. It asks the user to share the app (with the app's share text) so more people can be
+ * endorsed, and closes either way.
  */
 public class EndorseShareActivity extends Activity implements View.OnClickListener {
 
@@ -30,7 +31,7 @@ public class EndorseShareActivity extends Activity implements View.OnClickListen
             case R.id.endorse_share_button:
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
-                intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.endorse_share_text, ShoutGlobal.APP_LINK_URL));
+                intent.putExtra(Intent.EXTRA_TEXT, String.format(SocialNetworkShare.SHARE_TEXT(), getString(R.string.share_everyone)));
                 startActivity(Intent.createChooser(intent, getString(R.string.endorse_share_via)));
                 finish();
                 break;

@@ -229,6 +229,14 @@ public class ShoutLogin {
                                 startActivity = new Intent(activity, CreateAccountActivity.class);
                                 break;
                             case 1:
+                                // The step's connect buttons read the sign-in URLs that CreateAccountActivity
+                                // loads; after a restart at this step they are loaded here.
+                                ShoutNetworking.getInstance().getSNAuthURLs(new CompletionListener<org.json.JSONObject>() {
+                                    @Override
+                                    public void complete(org.json.JSONObject urls) {
+                                        ShoutGlobal.setSNAuthURLs(urls);
+                                    }
+                                });
                                 startActivity = new Intent(activity, CreateAccountConnectSNActivity.class);
                                 break;
                             case 2:

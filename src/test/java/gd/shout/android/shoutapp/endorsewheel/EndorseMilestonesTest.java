@@ -9,7 +9,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Arrays;
 import java.util.List;
 
 import gd.shout.android.shoutapp.R;
@@ -111,7 +110,7 @@ public class EndorseMilestonesTest {
         Intent chooser = nextStarted(a);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(ShoutGlobal.APP_LINK_URL));
+        assertEquals("Hey everyone, join me on Shout!", share.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue(a.isFinishing());
     }
 
