@@ -12,6 +12,7 @@ import de.greenrobot.event.EventBus;
 import gd.shout.android.shoutapp.R;
 import gd.shout.android.shoutapp.api.CompletionListener;
 import gd.shout.android.shoutapp.api.EntityStore;
+import gd.shout.android.shoutapp.api.ShoutAPI;
 import gd.shout.android.shoutapp.api.ShoutEntity;
 import gd.shout.android.shoutapp.api.ShoutNetworking;
 import gd.shout.android.shoutapp.event.LogoutEvent;
@@ -138,6 +139,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
         loginManager.logout();
 
         EntityStore.getInstance().onLogout();
+        ShoutAPI.clearCache();
         ShoutNetworking.getInstance().cookieStore.removeAll();
         EventBus.getDefault().post(new LogoutEvent());
 
