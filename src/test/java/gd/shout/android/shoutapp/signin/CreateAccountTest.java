@@ -137,11 +137,12 @@ public class CreateAccountTest {
 
     @Test
     public void connectSocialNetworks() {
-        // Resumed at state 1 from the launcher, with the sign-in URLs the step before would have loaded.
+        // Resumed at state 1 from the launcher, which loads the sign-in URLs that the step before would have loaded.
+        ShoutGlobal.getSNAuthURLS().clear();
         TestSupport.signIn(1);
         Robolectric.buildActivity(OnboardActivity.class).setup();
         Intent step = Screens.started(CreateAccountConnectSNActivity.class);
-        ShoutGlobal.setSNAuthURLs(TestSupport.await(cb -> net().getSNAuthURLs(cb)));
+        TestSupport.waitUntil(() -> ShoutGlobal.getSNAuthURLS().get("1") != null);
         final CreateAccountConnectSNActivity activity = Robolectric.buildActivity(CreateAccountConnectSNActivity.class, step).setup().get();
         assertFalse(activity.findViewById(R.id.LayoutFacebookButton).isShown());
 
