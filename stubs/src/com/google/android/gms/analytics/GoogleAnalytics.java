@@ -11,9 +11,6 @@ public class GoogleAnalytics {
 
     private static GoogleAnalytics instance;
 
-    private boolean dryRun;
-    private boolean autoActivityReports;
-
     private GoogleAnalytics() {
     }
 
@@ -25,11 +22,9 @@ public class GoogleAnalytics {
     }
 
     public void enableAutoActivityReports(Application application) {
-        autoActivityReports = true;
     }
 
     public void setDryRun(boolean dryRun) {
-        this.dryRun = dryRun;
     }
 
     public Tracker newTracker(String trackingId) {

@@ -17,7 +17,7 @@ public class ShoutNotificationManager {
     /**
      * Default preferences key holding the count last set on the launcher icon.
      */
-    public static final String LAUNCHER_ICON_COUNT = "LAUNCHER_ICON_COUNT";
+    private static final String LAUNCHER_ICON_COUNT = "LAUNCHER_ICON_COUNT";
 
     private static int sNewMeFeeds = 0;
     private static TextView sFeedNotificationIcon;

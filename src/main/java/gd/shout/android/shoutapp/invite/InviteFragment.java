@@ -109,11 +109,11 @@ public class InviteFragment extends AbstractFragment implements TextWatcher, Pho
 
         });
 
-        // The adapter shows a list of its own, so later edits here reach it only through
-        // setAllContacts and the filter.
+        // This list is handed to the adapter, but the adapter keeps its own copy for filtering, so
+        // later edits here reach the filter only through setAllContacts.
         phonebookResults = new LinkedList<SearchResultItem>();
         phonebookAdapter = new InviteSearchResultsAdapter(getActivity(), 2130903170,
-                new LinkedList<SearchResultItem>());
+                phonebookResults);
         listView = (PinnedSectionListView) itemView.findViewById(R.id.listViewResults);
 
         // The header adds one row to the ListView, so list positions are one more than adapter

@@ -258,15 +258,9 @@ public class InviteSearchResultsAdapter extends ArrayAdapter<SearchResultItem>
         }
     }
 
-    /**
-     * One Filter for all requests, so that a new request cancels the pending one.
-     */
     @Override
     public Filter getFilter() {
-        return filter;
-    }
-
-    private final Filter filter = new Filter() {
+        return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults filterResults = new FilterResults();
@@ -297,7 +291,8 @@ public class InviteSearchResultsAdapter extends ArrayAdapter<SearchResultItem>
                 addHeadersToList();
                 notifyDataSetChanged();
             }
-    };
+        };
+    }
 
     @Override
     public Character[] getSections() {

@@ -1,14 +1,8 @@
 package gd.shout.android.shoutapp.util;
 
-import gd.shout.android.shoutapp.api.ShoutEntity;
-
 /**
- * Callback for a lookup that finds one entity.
+ * Callback for a lookup that finds one entity. Only named by InviteSearchResultsAdapter.updateScore,
+ * which is empty, so no member is called on it.
  */
 public interface OnFindEntityListener {
-
-	/**
-	 * @param entity the entity found, or null when there is none
-	 */
-	public void onFindEntity(ShoutEntity entity);
 }

@@ -15,7 +15,7 @@ object SearchResultItem {
 /**
  * Ordered by name without case, which the letter headers of the list rely on.
  */
-class SearchResultItem(val resultType: Int, val resultText: String, val name: String,
+class SearchResultItem private (val resultType: Int, val resultText: String, val name: String,
                        val email: String, val phoneNumber: String, val profile: ShoutEntity)
     extends Ordered[SearchResultItem] {
 

@@ -11,7 +11,7 @@ object SocialNetworkShare {
   /** The invitation; its one %s is the invitee's name. */
   val SHARE_TEXT = "Hey %s, join me on Shout!"
 
-  val GOOGLE_PLUS_PACKAGE = "com.google.android.apps.plus"
+  private val GOOGLE_PLUS_PACKAGE = "com.google.android.apps.plus"
 
   /**
    * Shares the text to Google+ with an ACTION_SEND intent; without the Google+ app any app that

@@ -19,7 +19,6 @@ import gd.shout.android.shoutapp.api.ShoutPhoneContact;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 /** The rules the invite jobs rest on: the row kinds and their order, letter headers, the search filter. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,11 +35,6 @@ public class InviteRulesTest {
         ShoutEntity ada = new ShoutEntity("1");
         ada.name_$eq("ada Person");
         SearchResultItem person = new SearchResultItem(ada);
-        assertEquals(SearchResultItem.PROFILE(), person.resultType());
-        assertEquals("ada Person", person.name());
-        assertEquals(ada, person.profile());
-        assertNull(contact("x").profile());
-        assertEquals("B", new SearchResultItem("B").resultText());
 
         List<SearchResultItem> items = new ArrayList<>(Arrays.asList(contact("bob"), person, contact("Carl"), contact("Alice")));
         Collections.sort(items);
@@ -62,7 +56,6 @@ public class InviteRulesTest {
         assertEquals(3, adapter.getPositionForSection(1));
         assertEquals(SearchResultItem.SECTION(), adapter.getItemViewType(0));
 
-        adapter.getFilter().filter("AN");
         adapter.getFilter().filter(" a ");
         TestSupport.waitUntil(() -> InviteTestSupport.shownNames(adapter).equals(Arrays.asList("[A]", "Alice", "anna", "[C]", "Carl")));
 

@@ -121,7 +121,7 @@ public class InviteTabTest {
         phoneContacts(BOB, NORA, new String[] {"zoe Last", "zoe@example.com", ""});
         InviteFragment invite = phonebook(mainScreen());
         final ListView list = (ListView) invite.getView().findViewById(R.id.listViewResults);
-        TestSupport.waitUntil(() -> shownNames(adapter(list)).containsAll(Arrays.asList("Bob Phone", "Marie Curie")));
+        TestSupport.waitUntil(() -> shownNames(adapter(list)).containsAll(Arrays.asList("[B]", "Bob Phone", "Marie Curie")));
         List<String> names = shownNames(adapter(list));
         assertEquals(Arrays.asList("[A]", "Ada Lovelace", "Alan Turing", "[B]", "Bob Phone", "[C]", "Carl Sagan",
                 "[F]", "Frida Kahlo", "[G]", "Grace Hopper", "[M]", "Marie Curie", "[N]", "Nikola Tesla", "nora Text",
@@ -153,7 +153,7 @@ public class InviteTabTest {
         MainActivity main = mainScreen();
         InviteFragment invite = phonebook(main);
         final ListView list = (ListView) invite.getView().findViewById(R.id.listViewResults);
-        TestSupport.waitUntil(() -> shownNames(adapter(list)).containsAll(Arrays.asList("Bob Phone", "Marie Curie")));
+        TestSupport.waitUntil(() -> shownNames(adapter(list)).containsAll(Arrays.asList("[B]", "Bob Phone", "Marie Curie")));
         search(invite, "bob", "Bob Phone");
         row(list, "Bob Phone").findViewById(R.id.imageButtonInvite).performClick();
         TestSupport.settle();

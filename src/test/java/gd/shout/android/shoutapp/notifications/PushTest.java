@@ -1,6 +1,7 @@
 package gd.shout.android.shoutapp.notifications;
 
 import android.app.ActivityManager;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -43,8 +44,13 @@ public class PushTest {
 
     @Test
     public void registrationSendsTheInstallToken() throws Exception {
+        // A finished account signs in at the start: the launcher starts the registration.
         TestSupport.signIn(5);
-        Robolectric.buildIntentService(RegistrationIntentService.class, new Intent()).create().handleIntent();
+        Robolectric.buildActivity(OnboardActivity.class).setup();
+        Intent[] started = new Intent[1];
+        TestSupport.waitUntil(() -> (started[0] = shadowOf((Application) app()).getNextStartedService()) != null);
+        assertEquals(RegistrationIntentService.class.getName(), started[0].getComponent().getClassName());
+        Robolectric.buildIntentService(RegistrationIntentService.class, started[0]).create().handleIntent();
         String token = InstanceID.getInstance(app()).getToken("x", GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
         TestSupport.waitUntil(() -> gcmTokensOnServer().contains(token));
     }

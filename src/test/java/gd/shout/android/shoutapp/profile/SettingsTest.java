@@ -4,21 +4,28 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import de.greenrobot.event.EventBus;
+import gd.shout.android.shoutapp.MainActivity;
 import gd.shout.android.shoutapp.R;
 import gd.shout.android.shoutapp.ShoutApplication;
 import gd.shout.android.shoutapp.ShoutGlobal;
@@ -29,6 +36,7 @@ import gd.shout.android.shoutapp.api.ShoutEntity;
 import gd.shout.android.shoutapp.api.ShoutNetworking;
 import gd.shout.android.shoutapp.event.LogoutEvent;
 import gd.shout.android.shoutapp.event.ProfilePicEvent;
+import gd.shout.android.shoutapp.main.RealTabHost;
 import gd.shout.android.shoutapp.settings.SettingsActivity;
 import gd.shout.android.shoutapp.signin.onboard.OnboardActivity;
 
@@ -41,6 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 10: settings, change my picture and log out. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {RealTabHost.class, RealTabHost.Spec.class})
 public class SettingsTest {
 
     /** Collects the events settings posts. */
@@ -61,11 +70,16 @@ public class SettingsTest {
     }
 
     @Test
-    public void changePictureUploadsSavesItAndTellsTheProfileTab() throws Exception {
+    public void changePictureUploadsSavesItAndTheProfileTabShowsIt() throws Exception {
         TestSupport.signIn(5);
         Events events = new Events();
         EventBus.getDefault().register(events);
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        // Settings opens from my profile tab.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.gd_shout_profileSettingsImageButton).performClick();
+        Intent settings = shadowOf(main).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, settings).setup().get();
 
         activity.findViewById(R.id.settings_change_picture_button).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -85,6 +99,12 @@ public class SettingsTest {
         // Saved on the server too: a fresh look-up of my profile has it.
         TestSupport.waitUntil(() -> url.equals(TestSupport.<ShoutEntity>await(
                 cb -> ShoutNetworking.getInstance().getProfile("me", cb)).profilePicURL()));
+        // The profile tab shows the new picture: the 600 x 300 upload, cut to its round middle.
+        ImageView shown = (ImageView) ((ViewGroup) main.findViewById(R.id.gd_shout_profileBigLogo)).getChildAt(0);
+        TestSupport.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // Picasso hands its results on in batches
+            return shown.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 300;
+        });
     }
 
     @Test

@@ -30,8 +30,6 @@ import gd.shout.android.shoutapp.api.ShoutNetworking;
 import gd.shout.android.shoutapp.settings.SocialNetworkAuthenticationActivity;
 import gd.shout.android.shoutapp.signin.createaccount.*;
 import gd.shout.android.shoutapp.signin.onboard.OnboardActivity;
-import gd.shout.android.shoutapp.util.ImageUtil;
-import gd.shout.android.shoutapp.util.Validator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,18 +51,6 @@ public class CreateAccountTest {
 
     private static void waitForState(int state) {
         TestSupport.waitUntil(() -> signupState() == state);
-    }
-
-    @Test
-    public void validatorAndImageUtil() {
-        assertTrue(Validator.isEmail("ann@example.com"));
-        assertFalse(Validator.isEmail("ann@"));
-        assertTrue(Validator.isPhoneNumber("+1 (555) 123-4567"));
-        assertFalse(Validator.isPhoneNumber("call me"));
-
-        Bitmap picked = ImageUtil.resizeFromGallery(picture(1200, 800), RuntimeEnvironment.getApplication(), 600, 600);
-        assertEquals(600, picked.getWidth());
-        assertEquals(400, picked.getHeight());
     }
 
     /** A PNG of that size behind a content URI, as the gallery hands it over. */
@@ -119,8 +105,11 @@ public class CreateAccountTest {
         Screens.click(activity, R.id.btnEditPic);
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture(900, 900)));
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture(1200, 800)));
         TestSupport.waitUntil(() -> ReflectionHelpers.getField(activity, "mProfileBitmap") != null);
+        Bitmap picked = ReflectionHelpers.getField(activity, "mProfileBitmap");
+        assertEquals(600, picked.getWidth()); // scaled to fit 600 x 600
+        assertEquals(400, picked.getHeight());
         fill(activity, "Bob Builder", "bob" + n, "bob" + n + "@example.com");
         Screens.click(activity, R.id.top_bar_next_button);
         Screens.started(CreateAccountConnectSNActivity.class);

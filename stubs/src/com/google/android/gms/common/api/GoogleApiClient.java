@@ -14,13 +14,11 @@ import java.util.List;
  * Stand-in for com.google.android.gms.common.api.GoogleApiClient of Google Play services (the
  * served one needs the device's Play services app). connect() always succeeds: the connection
  * callbacks get onConnected on the main thread, signed in as the stand-in's Google account
- * ("shout.user@gmail.com" unless a test chooses another with setStandInAccount).
+ * "shout.user@gmail.com".
  */
 public class GoogleApiClient {
 
-    public static final String DEFAULT_ACCOUNT = "shout.user@gmail.com";
-
-    private static String standInAccount = DEFAULT_ACCOUNT;
+    private static final String ACCOUNT = "shout.user@gmail.com";
 
     private final List<ConnectionCallbacks> connectionCallbacks;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -31,17 +29,11 @@ public class GoogleApiClient {
         connectionCallbacks = new ArrayList<ConnectionCallbacks>(builder.connectionCallbacks);
     }
 
-    public static synchronized void setStandInAccount(String accountName) {
-        standInAccount = accountName;
-    }
-
     public void connect() {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                synchronized (GoogleApiClient.class) {
-                    accountName = standInAccount;
-                }
+                accountName = ACCOUNT;
                 connected = true;
                 for (ConnectionCallbacks callbacks : connectionCallbacks) {
                     callbacks.onConnected(null);

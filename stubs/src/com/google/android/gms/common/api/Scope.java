@@ -2,18 +2,7 @@ package com.google.android.gms.common.api;
 
 /**
  * Stand-in for com.google.android.gms.common.api.Scope of Google Play services: an OAuth 2.0
- * scope.
+ * scope a GoogleApiClient is built with.
  */
 public final class Scope {
-
-    private final String scopeUri;
-
-    public Scope(String scopeUri) {
-        this.scopeUri = scopeUri;
-    }
-
-    @Override
-    public String toString() {
-        return scopeUri;
-    }
 }

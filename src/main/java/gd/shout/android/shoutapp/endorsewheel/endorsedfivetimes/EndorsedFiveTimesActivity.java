@@ -22,10 +22,10 @@ import gd.shout.android.shoutapp.util.FacebookInviteUtil;
  */
 public class EndorsedFiveTimesActivity extends Activity implements View.OnClickListener {
 
-    public static final String USERNAME_TAG = "username";
-    public static final String TRAITS_TAG = "traits";
-    public static final String PIC_URL_TAG = "pic_url";
-    public static final String ENTITY_ID_TAG = "ENTITY_ID";
+    private static final String USERNAME_TAG = "username";
+    private static final String TRAITS_TAG = "traits";
+    private static final String PIC_URL_TAG = "pic_url";
+    private static final String ENTITY_ID_TAG = "ENTITY_ID";
 
     private String mUsername;
     private String mEntityID;
