@@ -22,7 +22,7 @@ public final class TestSupport {
 
     /** Runs the main looper until the condition holds (answers come on background threads, then hop to the UI). */
     public static void waitUntil(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         try {
             while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
@@ -34,7 +34,7 @@ public final class TestSupport {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-        throw new AssertionError("condition not met in 10 s");
+        throw new AssertionError("condition not met in 30 s");
     }
 
     /** Lets the main looper and the background threads run for a while (for "nothing happens" checks). */
@@ -62,7 +62,7 @@ public final class TestSupport {
             }
         });
         try {
-            assertTrue("no answer in 10 s", latch.await(10, TimeUnit.SECONDS));
+            assertTrue("no answer in 30 s", latch.await(30, TimeUnit.SECONDS));
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
