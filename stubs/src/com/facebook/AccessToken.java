@@ -1,3 +1,9 @@
+/*
+ * Stand-in for com.facebook.AccessToken of the Facebook Android SDK 4.x.
+ * The stand-in issues "fb:<facebookUserId>" tokens holding the permissions that were asked
+ * for; they never expire. The current token is saved in SharedPreferences, so it outlives a
+ * restart of the app until LoginManager.logOut().
+ */
 package com.facebook;
 
 import android.content.Context;
@@ -8,12 +14,6 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
-/**
- * Stand-in for com.facebook.AccessToken of the Facebook Android SDK 4.x.
- * The stand-in issues "fb:&lt;facebookUserId&gt;" tokens holding the permissions that were asked
- * for; they never expire. The current token is saved in SharedPreferences, so it outlives a
- * restart of the app until LoginManager.logOut().
- */
 public final class AccessToken {
 
     private static final String PREFS = "com.facebook.AccessTokenManager.SharedPreferences";

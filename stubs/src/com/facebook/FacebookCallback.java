@@ -1,8 +1,8 @@
-package com.facebook;
-
-/**
+/*
  * Stand-in for com.facebook.FacebookCallback of the Facebook Android SDK 4.x.
  */
+package com.facebook;
+
 public interface FacebookCallback<RESULT> {
 
     void onSuccess(RESULT result);

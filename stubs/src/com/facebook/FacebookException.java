@@ -1,8 +1,8 @@
-package com.facebook;
-
-/**
+/*
  * Stand-in for com.facebook.FacebookException of the Facebook Android SDK 4.x.
  */
+package com.facebook;
+
 public class FacebookException extends RuntimeException {
 
     public FacebookException(String message) {

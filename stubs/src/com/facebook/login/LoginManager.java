@@ -1,3 +1,10 @@
+/*
+ * Stand-in for com.facebook.login.LoginManager of the Facebook Android SDK 4.x.
+ * Signing in takes the stand-in's current account (setStandInAccount; "10001" unless a test
+ * chooses another): the token "fb:<facebookUserId>" holding the requested permissions becomes
+ * the current access token and the registered callback gets onSuccess, posted to the main thread
+ * as the SDK's own answer would be. With no account (null) the callback gets onError.
+ */
 package com.facebook.login;
 
 import android.app.Activity;
@@ -11,13 +18,6 @@ import com.facebook.FacebookException;
 
 import java.util.Collection;
 
-/**
- * Stand-in for com.facebook.login.LoginManager of the Facebook Android SDK 4.x.
- * Signing in takes the stand-in's current account (setStandInAccount; "10001" unless a test
- * chooses another): the token "fb:&lt;facebookUserId&gt;" holding the requested permissions becomes
- * the current access token and the registered callback gets onSuccess, posted to the main thread
- * as the SDK's own answer would be. With no account (null) the callback gets onError.
- */
 public class LoginManager {
 
     public static final String DEFAULT_ACCOUNT = "10001";

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for com.facebook.login.LoginResult of the Facebook Android SDK 4.x.
+ */
 package com.facebook.login;
 
 import com.facebook.AccessToken;
 
-/**
- * Stand-in for com.facebook.login.LoginResult of the Facebook Android SDK 4.x.
- */
 public class LoginResult {
 
     private final AccessToken accessToken;

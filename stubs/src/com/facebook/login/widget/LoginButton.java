@@ -1,3 +1,8 @@
+/*
+ * Stand-in for com.facebook.login.widget.LoginButton of the Facebook Android SDK 4.x.
+ * A tap first calls the listener given to setOnClickListener, then signs in through
+ * LoginManager.logInWithReadPermissions with the read permissions set on the button.
+ */
 package com.facebook.login.widget;
 
 import android.app.Activity;
@@ -15,11 +20,6 @@ import com.facebook.login.LoginResult;
 import java.util.Collections;
 import java.util.List;
 
-/**
- * Stand-in for com.facebook.login.widget.LoginButton of the Facebook Android SDK 4.x.
- * A tap first calls the listener given to setOnClickListener, then signs in through
- * LoginManager.logInWithReadPermissions with the read permissions set on the button.
- */
 public class LoginButton extends Button {
 
     private List<String> readPermissions = Collections.emptyList();

@@ -1,9 +1,9 @@
-package com.facebook.share.model;
-
-/**
+/*
  * Stand-in for com.facebook.share.model.AppInviteContent of the Facebook Android SDK 4.x: the
  * app link and preview image of an app invite.
  */
+package com.facebook.share.model;
+
 public final class AppInviteContent {
 
     private final String applinkUrl;

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for com.facebook.share.widget.AppInviteDialog of the Facebook Android SDK 4.x (the
+ * real dialog is Facebook's web or app UI). It records the invite it was given, readable through
+ * getLastShownContent().
+ */
 package com.facebook.share.widget;
 
 import android.app.Activity;
@@ -6,11 +11,6 @@ import android.util.Log;
 
 import com.facebook.share.model.AppInviteContent;
 
-/**
- * Stand-in for com.facebook.share.widget.AppInviteDialog of the Facebook Android SDK 4.x (the
- * real dialog is Facebook's web or app UI). It records the invite it was given, readable through
- * getLastShownContent().
- */
 public class AppInviteDialog {
 
     private static final String TAG = "AppInviteDialog";

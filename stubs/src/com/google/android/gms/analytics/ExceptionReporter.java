@@ -1,13 +1,13 @@
+/*
+ * Stand-in for com.google.android.gms.analytics.ExceptionReporter of Google Play services
+ * (Analytics v4). An uncaught exception is described through the exception parser, logged (tag
+ * "GAv4") in place of the hit the real reporter sends, then handed to the previous handler.
+ */
 package com.google.android.gms.analytics;
 
 import android.content.Context;
 import android.util.Log;
 
-/**
- * Stand-in for com.google.android.gms.analytics.ExceptionReporter of Google Play services
- * (Analytics v4). An uncaught exception is described through the exception parser, logged (tag
- * "GAv4") in place of the hit the real reporter sends, then handed to the previous handler.
- */
 public class ExceptionReporter implements Thread.UncaughtExceptionHandler {
 
     private static final String TAG = "GAv4";

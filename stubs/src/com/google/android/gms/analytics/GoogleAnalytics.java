@@ -1,12 +1,12 @@
+/*
+ * Stand-in for com.google.android.gms.analytics.GoogleAnalytics of Google Play services
+ * (Analytics v4; nothing is sent, Google's servers aren't here).
+ */
 package com.google.android.gms.analytics;
 
 import android.app.Application;
 import android.content.Context;
 
-/**
- * Stand-in for com.google.android.gms.analytics.GoogleAnalytics of Google Play services
- * (Analytics v4; nothing is sent, Google's servers aren't here).
- */
 public class GoogleAnalytics {
 
     private static GoogleAnalytics instance;

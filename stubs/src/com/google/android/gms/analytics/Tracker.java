@@ -1,9 +1,9 @@
-package com.google.android.gms.analytics;
-
-/**
+/*
  * Stand-in for com.google.android.gms.analytics.Tracker of Google Play services (Analytics v4;
  * nothing is sent, Google's servers aren't here).
  */
+package com.google.android.gms.analytics;
+
 public class Tracker {
 
     private final String trackingId;

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for com.google.android.gms.auth.GoogleAuthUtil of Google Play services (Google's
+ * sign-in servers aren't here). For a server-code scope it gives the stand-in's one-time code
+ * "g:<accountName>", which the server stand-in takes in authGoogle.
+ */
 package com.google.android.gms.auth;
 
 import android.content.Context;
@@ -5,11 +10,6 @@ import android.os.Bundle;
 
 import java.io.IOException;
 
-/**
- * Stand-in for com.google.android.gms.auth.GoogleAuthUtil of Google Play services (Google's
- * sign-in servers aren't here). For a server-code scope it gives the stand-in's one-time code
- * "g:&lt;accountName&gt;", which the server stand-in takes in authGoogle.
- */
 public final class GoogleAuthUtil {
 
     private GoogleAuthUtil() {

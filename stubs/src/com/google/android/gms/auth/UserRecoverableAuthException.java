@@ -1,11 +1,11 @@
+/*
+ * Stand-in for com.google.android.gms.auth.UserRecoverableAuthException of Google Play services:
+ * carries the intent of the screen where the user can resolve the problem.
+ */
 package com.google.android.gms.auth;
 
 import android.content.Intent;
 
-/**
- * Stand-in for com.google.android.gms.auth.UserRecoverableAuthException of Google Play services:
- * carries the intent of the screen where the user can resolve the problem.
- */
 public class UserRecoverableAuthException extends GoogleAuthException {
 
     private final Intent intent;

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for com.google.android.gms.common.ConnectionResult of Google Play services. The
+ * stand-in client always connects, so a result never has a resolution.
+ */
 package com.google.android.gms.common;
 
 import android.app.Activity;
 import android.content.IntentSender;
 
-/**
- * Stand-in for com.google.android.gms.common.ConnectionResult of Google Play services. The
- * stand-in client always connects, so a result never has a resolution.
- */
 public class ConnectionResult {
 
     public boolean hasResolution() {

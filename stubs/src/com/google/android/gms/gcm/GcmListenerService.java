@@ -1,3 +1,9 @@
+/*
+ * Stand-in for com.google.android.gms.gcm.GcmListenerService of Google Play services (push
+ * messages come from Google's servers, which aren't here).
+ * The extras of the intent the service is started with are the message: its "from" extra is the
+ * sender, the rest the data handed to onMessageReceived.
+ */
 package com.google.android.gms.gcm;
 
 import android.app.Service;
@@ -5,12 +11,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
 
-/**
- * Stand-in for com.google.android.gms.gcm.GcmListenerService of Google Play services (push
- * messages come from Google's servers, which aren't here).
- * The extras of the intent the service is started with are the message: its "from" extra is the
- * sender, the rest the data handed to onMessageReceived.
- */
 public abstract class GcmListenerService extends Service {
 
     public void onMessageReceived(String from, Bundle data) {

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for com.google.android.gms.iid.InstanceID of Google Play services.
+ * getToken gives one token for this install, made once and kept in SharedPreferences.
+ */
 package com.google.android.gms.iid;
 
 import android.content.Context;
@@ -7,10 +11,6 @@ import android.os.Bundle;
 import java.io.IOException;
 import java.util.UUID;
 
-/**
- * Stand-in for com.google.android.gms.iid.InstanceID of Google Play services.
- * getToken gives one token for this install, made once and kept in SharedPreferences.
- */
 public class InstanceID {
 
     private static final String PREFS = "com.google.android.gms.iid";

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for com.google.android.gms.iid.InstanceIDListenerService of Google Play services:
+ * being started stands for "the install's token was refreshed" and calls onTokenRefresh.
+ */
 package com.google.android.gms.iid;
 
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-/**
- * Stand-in for com.google.android.gms.iid.InstanceIDListenerService of Google Play services:
- * being started stands for "the install's token was refreshed" and calls onTokenRefresh.
- */
 public class InstanceIDListenerService extends Service {
 
     public void onTokenRefresh() {

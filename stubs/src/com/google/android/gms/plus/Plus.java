@@ -1,13 +1,13 @@
+/*
+ * Stand-in for com.google.android.gms.plus.Plus of Google Play services: the Google+ API, its
+ * sign-in scope and the account of a connected client.
+ */
 package com.google.android.gms.plus;
 
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Scope;
 
-/**
- * Stand-in for com.google.android.gms.plus.Plus of Google Play services: the Google+ API, its
- * sign-in scope and the account of a connected client.
- */
 public final class Plus {
 
     public static final Api API = new Api();

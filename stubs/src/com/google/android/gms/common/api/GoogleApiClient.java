@@ -1,3 +1,9 @@
+/*
+ * Stand-in for com.google.android.gms.common.api.GoogleApiClient of Google Play services (the
+ * served one needs the device's Play services app). connect() always succeeds: the connection
+ * callbacks get onConnected on the main thread, signed in as the stand-in's Google account
+ * "shout.user@gmail.com".
+ */
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -10,12 +16,6 @@ import com.google.android.gms.common.ConnectionResult;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for com.google.android.gms.common.api.GoogleApiClient of Google Play services (the
- * served one needs the device's Play services app). connect() always succeeds: the connection
- * callbacks get onConnected on the main thread, signed in as the stand-in's Google account
- * "shout.user@gmail.com".
- */
 public class GoogleApiClient {
 
     private static final String ACCOUNT = "shout.user@gmail.com";
