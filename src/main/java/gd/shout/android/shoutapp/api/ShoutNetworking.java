@@ -388,8 +388,8 @@ public class ShoutNetworking {
         }
         call("getPost", params("postID", postID), new Parser<ShoutPost>() {
             @Override
-            public ShoutPost parse(JsonNode result) throws IOException {
-                ShoutPost post = mapper.treeToValue(result, ShoutPost.class);
+            public ShoutPost parse(JsonNode result) throws Exception {
+                ShoutPost post = POST.parse(result);
                 ShoutAPI.putPost(postID, post);
                 return post;
             }

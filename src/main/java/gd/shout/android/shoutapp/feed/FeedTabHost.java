@@ -20,10 +20,8 @@ import gd.shout.android.shoutapp.animations.TabIndicatorAnimation;
 import gd.shout.android.shoutapp.api.CompletionListener;
 import gd.shout.android.shoutapp.api.ShoutNetworking;
 import gd.shout.android.shoutapp.api.ShoutNotification;
-import gd.shout.android.shoutapp.api.ShoutNotificationType;
 import gd.shout.android.shoutapp.api.ShoutPost;
-import gd.shout.android.shoutapp.comment.CommentingActivity;
-import gd.shout.android.shoutapp.endorsewheel.EndorseActivity;
+import gd.shout.android.shoutapp.notifications.ShoutGcmListenerService;
 
 import java.util.Collections;
 import java.util.List;
@@ -186,37 +184,12 @@ public class FeedTabHost extends LinearLayout implements View.OnClickListener {
 
     private void showPosts(final int load, List<ShoutPost> posts) {
         Collections.sort(posts);
-        final View[] views = new View[posts.size()];
-        if (views.length == 0) {
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    showRows(load, mListFeed, views);
-                }
-            });
-        }
-        for (int i = 0; i < views.length; i++) {
-            final int index = i;
-            // Each answer comes on the UI thread
-            ShoutPostView.create(getContext(), new CompletionListener<ShoutPostView>() {
-                @Override
-                public void complete(ShoutPostView view) {
-                    views[index] = view;
-                    if (allSet(views)) {
-                        showRows(load, mListFeed, views);
-                    }
-                }
-            }, posts.get(i), true, true);
-        }
-    }
-
-    private static boolean allSet(View[] views) {
-        for (View view : views) {
-            if (view == null) {
-                return false;
+        ShoutPostView.createAll(getContext(), new CompletionListener<ShoutPostView[]>() {
+            @Override
+            public void complete(ShoutPostView[] views) {
+                showRows(load, mListFeed, views);
             }
-        }
-        return true;
+        }, posts);
     }
 
     private void showNotifications(final int load, final List<ShoutNotification> notifications) {
@@ -291,20 +264,8 @@ public class FeedTabHost extends LinearLayout implements View.OnClickListener {
      * Opens what the notification's type names, as a push notification of that type does.
      */
     private void openNotification(ShoutNotification notification) {
-        Intent intent = null;
-        int type = notification.getType();
-        if (type == ShoutNotificationType.SHOUT_NOTIFICATION_ME_SCORE_UPDATE) {
-            intent = new Intent(getContext(), EndorseActivity.class);
-        } else if (type == ShoutNotificationType.SHOUT_NOTIFICATION_ME_FOLLOW
-                || type == ShoutNotificationType.SHOUT_NOTIFICATION_ME_ENDORSE) {
-            intent = new Intent(getContext(), EndorseActivity.class);
-            intent.putExtra("ENTITY_ID", notification.getSourceID());
-        } else if (type == ShoutNotificationType.SHOUT_NOTIFICATION_ME_SHOUT
-                || type == ShoutNotificationType.SHOUT_NOTIFICATION_ME_SHOUT_LIKE
-                || type == ShoutNotificationType.SHOUT_NOTIFICATION_ME_COMMENT) {
-            intent = new Intent(getContext(), CommentingActivity.class);
-            intent.putExtra("POST_ID", notification.getShoutID());
-        }
+        Intent intent = ShoutGcmListenerService.intentFor(getContext(), notification.getType(),
+                notification.getSourceID(), notification.getShoutID());
         if (intent != null) {
             getContext().startActivity(intent);
             ((Activity) getContext()).overridePendingTransition(R.anim.right_in, R.anim.left_out);

@@ -57,22 +57,30 @@ public class ShoutGcmListenerService extends GcmListenerService {
 			e.printStackTrace();
 		}
 
-		Intent intent = null;
-		// Types 1 and 2 open the endorse screen for the "source" entity; type 3 opens it with no
-		// entity; types 4 to 6 open the comments for "shout_id".
-		if (type == 3) {
-			intent = new Intent(this, EndorseActivity.class);
-		} else if (type == 2 || type == 1) { //endorse
-			intent = new Intent(this, EndorseActivity.class);
-            intent.putExtra("ENTITY_ID", data.getString("source"));
-		} else if (type == 4 || type == 6 || type == 5) {
-			intent = new Intent(this, CommentingActivity.class);
-			intent.putExtra("POST_ID", data.getString("shout_id"));
-		}
+		Intent intent = intentFor(this, type, data.getString("source"), data.getString("shout_id"));
         
     	// Always posts, even for unknown types; setNotification falls back to the onboard screen
     	// when the intent is null.
     	setNotification(this, "Shout", data.getString("message"), intent);
+	}
+
+	/**
+	 * The screen a notification of this type opens (also from the "me" feed); null for other types.
+	 */
+	public static Intent intentFor(Context context, int type, String sourceID, String shoutID) {
+		Intent intent = null;
+		// Types 1 and 2 open the endorse screen for the "source" entity; type 3 opens it with no
+		// entity; types 4 to 6 open the comments for "shout_id".
+		if (type == 3) {
+			intent = new Intent(context, EndorseActivity.class);
+		} else if (type == 2 || type == 1) { //endorse
+			intent = new Intent(context, EndorseActivity.class);
+            intent.putExtra("ENTITY_ID", sourceID);
+		} else if (type == 4 || type == 6 || type == 5) {
+			intent = new Intent(context, CommentingActivity.class);
+			intent.putExtra("POST_ID", shoutID);
+		}
+		return intent;
 	}
 
 	/**

@@ -1,8 +1,6 @@
 package gd.shout.android.shoutapp.profile;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +17,6 @@ import gd.shout.android.shoutapp.feed.ShoutPostView;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The current user's own shouts, newest first, one ShoutPostView each, below a header view.
@@ -29,7 +26,6 @@ public class ProfileListView extends ListView {
 
     private static final int POST_LIMIT = 10;
 
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<ShoutPostView> shoutPostViews = new ArrayList<ShoutPostView>();
 
     private final BaseAdapter adapter = new BaseAdapter() {
@@ -77,8 +73,7 @@ public class ProfileListView extends ListView {
     }
 
     /**
-     * Fetches my latest shouts and replaces the list once every post view has been created. Posts
-     * whose view could not be created are left out.
+     * Fetches my latest shouts and replaces the list once every post view has been created.
      */
     public void reload() {
         EntityStore.getInstance().getMyEntity(new CompletionListener<ShoutEntity>() {
@@ -102,41 +97,13 @@ public class ProfileListView extends ListView {
     private void showPosts(List<ShoutPost> posts) {
         // Newest first (FeedItem's natural order).
         Collections.sort(posts);
-
-        final ShoutPostView[] views = new ShoutPostView[posts.size()];
-        final AtomicInteger remaining = new AtomicInteger(posts.size());
-
-        if (posts.isEmpty()) {
-            replaceViews(views);
-            return;
-        }
-
-        for (int i = 0; i < posts.size(); i++) {
-            final int index = i;
-            ShoutPostView.create(getContext(), new CompletionListener<ShoutPostView>() {
-                @Override
-                public void complete(ShoutPostView shoutPostView) {
-                    views[index] = shoutPostView;
-                    if (remaining.decrementAndGet() == 0) {
-                        replaceViews(views);
-                    }
-                }
-            }, posts.get(i), true, true);
-        }
-    }
-
-    private void replaceViews(final ShoutPostView[] views) {
-        mainHandler.post(new Runnable() {
+        ShoutPostView.createAll(getContext(), new CompletionListener<ShoutPostView[]>() {
             @Override
-            public void run() {
+            public void complete(ShoutPostView[] views) {
                 shoutPostViews.clear();
-                for (ShoutPostView view : views) {
-                    if (view != null) {
-                        shoutPostViews.add(view);
-                    }
-                }
+                Collections.addAll(shoutPostViews, views);
                 adapter.notifyDataSetChanged();
             }
-        });
+        }, posts);
     }
 }

@@ -94,29 +94,12 @@ public class SearchFragment extends AbstractFragment {
     }
 
     private void showPosts(final String term, List<ShoutPost> posts) {
-        final ShoutPostView[] views = new ShoutPostView[posts.size()];
-        final int[] left = {views.length};
-        if (views.length == 0) {
-            mResults.post(new Runnable() {
-                @Override
-                public void run() {
-                    showViews(term, views);
-                }
-            });
-        }
-        for (int i = 0; i < views.length; i++) {
-            final int index = i;
-            // Each answer comes on the UI thread
-            ShoutPostView.create(mResults.getContext(), new CompletionListener<ShoutPostView>() {
-                @Override
-                public void complete(ShoutPostView view) {
-                    views[index] = view;
-                    if (--left[0] == 0) {
-                        showViews(term, views);
-                    }
-                }
-            }, posts.get(i), true, true);
-        }
+        ShoutPostView.createAll(mResults.getContext(), new CompletionListener<ShoutPostView[]>() {
+            @Override
+            public void complete(ShoutPostView[] views) {
+                showViews(term, views);
+            }
+        }, posts);
     }
 
     private void showViews(String term, ShoutPostView[] views) {

@@ -164,6 +164,25 @@ object ShoutPostView {
   }
 
   /**
+   * Builds the views of all the posts, in their order, and hands them to cb together on the UI
+   * thread.
+   */
+  def createAll(context: Context, cb: CompletionListener[Array[ShoutPostView]], posts: java.util.List[ShoutPost]): Unit = {
+    val views = new Array[ShoutPostView](posts.size)
+    if (views.isEmpty) mainHandler.post(new Runnable {
+      override def run(): Unit = cb.complete(views)
+    })
+    var left = views.length // each view comes on the UI thread
+    for (i <- views.indices) {
+      create(context, listener[ShoutPostView] { view =>
+        views(i) = view
+        left -= 1
+        if (left == 0) cb.complete(views)
+      }, posts.get(i), true, true)
+    }
+  }
+
+  /**
    * Loads the post first; cb gets null when it cannot be loaded.
    */
   def create(context: Context, cb: CompletionListener[ShoutPostView], postID: String,
