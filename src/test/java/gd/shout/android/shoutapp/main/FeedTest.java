@@ -9,7 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 
@@ -28,7 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 4: the feed tab: the "me" feed of notifications and the feed of shouts; a row opens its target. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RealTabHost.class, RealTabHost.Spec.class})
 public class FeedTest {
 
     /** The notification row whose message holds the text. */

@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 import java.util.List;
@@ -32,7 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 5: search lists the matching shouts; a tapped #hashtag opens the search tab with it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RealTabHost.class, RealTabHost.Spec.class})
 public class SearchTest {
 
     private static List<ShoutPostView> results(MainActivity activity) {

@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -18,7 +17,6 @@ import gd.shout.android.shoutapp.R;
 import gd.shout.android.shoutapp.TestSupport;
 import gd.shout.android.shoutapp.api.ShoutEntity;
 import gd.shout.android.shoutapp.api.ShoutNetworking;
-import gd.shout.android.shoutapp.main.RealTabHost;
 import gd.shout.android.shoutapp.endorsewheel.EndorseActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -27,7 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 3: the following and followers lists, with follow / unfollow, invite and a row opening the wheel. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RealTabHost.class, RealTabHost.Spec.class})
 public class FollowListsTest {
 
     private static FollowActivity open(String entityId, int tab) {

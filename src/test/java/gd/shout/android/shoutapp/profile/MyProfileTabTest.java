@@ -8,7 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Collections;
@@ -18,7 +17,6 @@ import gd.shout.android.shoutapp.MainFragment;
 import gd.shout.android.shoutapp.R;
 import gd.shout.android.shoutapp.TestSupport;
 import gd.shout.android.shoutapp.api.ShoutNetworking;
-import gd.shout.android.shoutapp.main.RealTabHost;
 import gd.shout.android.shoutapp.api.ShoutPost;
 import gd.shout.android.shoutapp.feed.ShoutPostView;
 
@@ -29,7 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 2: my profile tab (picture, name, handle, counts, first-use prompt, my shouts, pull to refresh). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RealTabHost.class, RealTabHost.Spec.class})
 public class MyProfileTabTest {
 
     private static String text(MainActivity activity, int id) {

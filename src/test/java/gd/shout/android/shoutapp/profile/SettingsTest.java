@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -36,7 +35,6 @@ import gd.shout.android.shoutapp.api.ShoutEntity;
 import gd.shout.android.shoutapp.api.ShoutNetworking;
 import gd.shout.android.shoutapp.event.LogoutEvent;
 import gd.shout.android.shoutapp.event.ProfilePicEvent;
-import gd.shout.android.shoutapp.main.RealTabHost;
 import gd.shout.android.shoutapp.settings.SettingsActivity;
 import gd.shout.android.shoutapp.signin.onboard.OnboardActivity;
 
@@ -49,7 +47,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 10: settings, change my picture and log out. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {RealTabHost.class, RealTabHost.Spec.class})
 public class SettingsTest {
 
     /** Collects the events settings posts. */
