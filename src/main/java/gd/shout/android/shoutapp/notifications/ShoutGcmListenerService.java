@@ -104,9 +104,9 @@ public class ShoutGcmListenerService extends GcmListenerService {
 			// Adds the target's parent stack, so Back from the opened screen goes up through the
 			// app and does not exit.
 			stackBuilder.addNextIntentWithParentStack(intent);
-			// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so a newer
-			// notification's extras replace those of earlier ones still showing.
-			pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+			// The notification's id as request code gives each notification its own PendingIntent,
+			// so a newer one's extras don't replace those of earlier ones still showing.
+			pendingIntent = stackBuilder.getPendingIntent(notificationID, PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             Intent startActivityIntent = new Intent(context, OnboardActivity.class);
             pendingIntent = PendingIntent.getActivity(context, 0, startActivityIntent, 0);

@@ -31,6 +31,7 @@ import gd.shout.android.shoutapp.endorsewheel.EndorseActivity;
 import gd.shout.android.shoutapp.signin.onboard.OnboardActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,5 +122,23 @@ public class PushTest {
         assertEquals("p7", comments.getStringExtra("POST_ID"));
         assertEquals(OnboardActivity.class.getName(), target(shown("message 22")).getComponent().getClassName());
         assertTrue((shown("message 2").flags & Notification.FLAG_AUTO_CANCEL) != 0);
+    }
+
+    @Test
+    public void eachNotificationOpensItsOwnPersonEvenAfterLaterOnes() {
+        TestSupport.signIn(5);
+        Robolectric.buildActivity(OnboardActivity.class).setup();
+        appInFront(false);
+        deliver("1", "source", "7");
+        deliver("1", "source", "8");
+        deliver("3", "source", null);
+        Set<String> people = new java.util.HashSet<>();
+        for (Notification notification : notifications()) {
+            people.add(target(notification).getStringExtra("ENTITY_ID"));
+        }
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("7", "8", null)), people);
+        Intent wheel = target(shown("message 3"));
+        assertEquals(EndorseActivity.class.getName(), wheel.getComponent().getClassName());
+        assertFalse(wheel.hasExtra("ENTITY_ID"));
     }
 }
