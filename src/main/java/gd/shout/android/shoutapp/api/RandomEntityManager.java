@@ -56,7 +56,8 @@ public class RandomEntityManager {
 								public void complete(ShoutEntity entity) {
 									if(entity != null) {
 										synchronized(queue) {
-											if(queue.size() < SIZE) {
+											// A person already waiting is not queued twice
+											if(queue.size() < SIZE && !queue.contains(entity)) {
 												try {
 													queue.add(entity);
 												} catch(IllegalStateException e) {

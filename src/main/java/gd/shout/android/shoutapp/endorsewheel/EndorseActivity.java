@@ -512,7 +512,28 @@ public class EndorseActivity extends FragmentActivity implements View.OnClickLis
 
     }
 
+    /**
+     * Fetches the person on the wheel from the server, not the cache, and shows the new score on
+     * the card and in the drawer.
+     */
     public void pollForUserScore() {
+        ShoutNetworking.getInstance().getProfile(frontEntity.entityID(), new CompletionListener<ShoutEntity>() {
+            @Override
+            public void complete(final ShoutEntity item) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Dropped when the wheel has moved on to another person meanwhile
+                        if (item != null && item.equals(frontEntity)) {
+                            EntityStore.getInstance().putEntity(item);
+                            frontEntity = item;
+                            ((RoundProfilePicView) picContainerLayout.getChildAt(1)).configure(item);
+                            loadDrawerData();
+                        }
+                    }
+                });
+            }
+        });
     }
 
     @Override
@@ -667,16 +688,12 @@ public class EndorseActivity extends FragmentActivity implements View.OnClickLis
 
     private void onClickMinus() {
         if (isInputAllowed) {
-            if (frontTrait != null) {
-                frontEntity.endorse(frontTrait, -1);
-            }
-
             EndorseActionAnimation endorseActionAnimation = new EndorseActionAnimation(minusButton);
             endorseActionAnimation.setEndorseActionParams(720f, 0f);
             endorseActionAnimation.setDuration(600);
             minusButton.startAnimation(endorseActionAnimation);
 
-            /* Do a simulated touch to get the next person */
+            /* Do a simulated touch to get the next person; the swipe sends the endorsement */
             mTouchDownX = 0.0f;
             mTouchDownY = 0.0f;
             mTouchMoveX = -ShoutGlobal.getScreenWidth(this)/4 - 1;
@@ -687,18 +704,12 @@ public class EndorseActivity extends FragmentActivity implements View.OnClickLis
 
     private void onClickCheck() {
         if (isInputAllowed) {
-            if (frontTrait != null) {
-                ShoutEntity entity = frontEntity;
-                entity.endorse(frontTrait, 1);
-                checkForEndorseEachOther(entity, frontTrait);
-            }
-
             EndorseActionAnimation endorseActionAnimation = new EndorseActionAnimation(plusButton);
             endorseActionAnimation.setEndorseActionParams(0f, 720f);
             endorseActionAnimation.setDuration(600);
             plusButton.startAnimation(endorseActionAnimation);
 
-            /* Do a simulated touch to get the next person */
+            /* Do a simulated touch to get the next person; the swipe sends the endorsement */
             mTouchDownX = 0.0f;
             mTouchDownY = 0.0f;
             mTouchMoveX = ShoutGlobal.getScreenWidth(this)/4 + 1;
@@ -1523,8 +1534,9 @@ public class EndorseActivity extends FragmentActivity implements View.OnClickLis
 
     @Override
     public void removePerson() {
-        RandomEntityManager.getInstance().remove(frontEntity);
+        // The ignore goes first: requests run in order, so the queue's refill can't hand the person back.
         ShoutNetworking.getInstance().putIgnore(frontEntity.entityID());
+        RandomEntityManager.getInstance().remove(frontEntity);
         /* Do a simulated bottom button press */
         onClickMinus();
     }

@@ -1,15 +1,23 @@
 package gd.shout.android.shoutapp.endorsewheel;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import de.greenrobot.event.EventBus;
 
 import gd.shout.android.shoutapp.R;
 import gd.shout.android.shoutapp.ShoutGlobal;
@@ -19,6 +27,7 @@ import gd.shout.android.shoutapp.compose.ComposeShoutActivity;
 import gd.shout.android.shoutapp.endorsewheel.endorsedfivetimes.EndorsedFiveTimesActivity;
 import gd.shout.android.shoutapp.endorsewheel.endorseeachother.EndorseEachOtherActivity;
 import gd.shout.android.shoutapp.endorsewheel.endorsementselections.EndorsementSelectionsActivity;
+import gd.shout.android.shoutapp.event.EndorseEvent;
 
 import com.facebook.share.widget.AppInviteDialog;
 
@@ -68,6 +77,33 @@ public class EndorseMilestonesTest {
         assertTrue(a.isFinishing());
     }
 
+    /** Counts the endorsements the server took (the entity posts an EndorseEvent for each). */
+    public static class EndorseCounter {
+        final AtomicInteger count = new AtomicInteger();
+
+        public void onEvent(EndorseEvent event) {
+            count.incrementAndGet();
+        }
+    }
+
+    @Test
+    public void oneTapOnPlusOrMinusSendsOneEndorsementAndOpensEndorseEachOtherOnce() {
+        signInAndLoad();
+        endorse("1", -1, traitsBefore("Smart"));
+        EndorseCounter endorsements = new EndorseCounter();
+        EventBus.getDefault().register(endorsements);
+        EndorseActivity wheel = open("1");
+        click(wheel, R.id.plusButton);
+        TestSupport.waitUntil(() -> endorsements.count.get() >= 1);
+        assertNotNull(started(wheel, EndorseEachOtherActivity.class));
+        assertNull(started(wheel, EndorseEachOtherActivity.class));
+        assertEquals(1, endorsements.count.get());
+        click(wheel, R.id.minusButton);
+        TestSupport.waitUntil(() -> endorsements.count.get() >= 2);
+        TestSupport.settle();
+        assertEquals(2, endorsements.count.get());
+    }
+
     @Test
     public void job6_theFifthYesForANonMemberOpensItsScreenWhichLeadsToInviteTwitterAndSelections() {
         signInAndLoad();
@@ -94,6 +130,32 @@ public class EndorseMilestonesTest {
         Intent selections = nextStarted(a);
         assertEquals(EndorsementSelectionsActivity.class.getName(), selections.getComponent().getClassName());
         assertEquals("5", selections.getStringExtra("ENTITY_ID"));
+    }
+
+    @Test
+    public void afterATwitterLinkFromTheDrawersFifthYesTheWheelShowsTheNewScore() {
+        signInAndLoad();
+        endorse("5", 1, traitsBefore("Team Player"));
+        EndorseActivity wheel = open("5");
+        swipe(wheel, 0); // opens the drawer
+        click(wheel, R.id.top_check);
+        Intent fiveTimes = started(wheel, EndorsedFiveTimesActivity.class);
+        int before = profile("5").shoutScore();
+
+        EndorsedFiveTimesActivity five = Robolectric.buildActivity(EndorsedFiveTimesActivity.class, fiveTimes).setup().get();
+        click(five, R.id.endorsed_five_times_link_twitter);
+        LinkTwitterAccountActivity link = Robolectric.buildActivity(LinkTwitterAccountActivity.class, nextStarted(five)).setup().get();
+        ListView list = link.findViewById(R.id.listview_traits);
+        TestSupport.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        TestSupport.waitUntil(() -> profile("5").shoutScore() > before);
+        String after = String.valueOf(profile("5").shoutScore());
+        TextView cardScore = (TextView) ((ViewGroup) front(wheel)).getChildAt(2);
+        TestSupport.waitUntil(() -> after.equals(cardScore.getText().toString()));
+        TestSupport.waitUntil(() -> after.equals(text(wheel, R.id.view_score_breakdown_shout_score)));
     }
 
     @Test

@@ -12,6 +12,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import gd.shout.android.shoutapp.R;
@@ -139,6 +142,36 @@ public class EndorseWheelTest {
         EndorseActivity.startWithEntity(from, profile("me").entityID());
         TestSupport.settle();
         assertNull(shadowOf(from).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRemovedPersonIsNotOfferedAgainAndTheQueueHoldsEachPersonOnce() {
+        signInAndLoad();
+        List<String> keep = Arrays.asList("2", "3", "4", "6", "7", "8");
+        for (String id : TestSupport.<List<String>>await(cb -> ShoutNetworking.getInstance().getRandomContacts(1000, cb))) {
+            if (!keep.contains(id)) {
+                ShoutNetworking.getInstance().putIgnore(id);
+            }
+        }
+        TestSupport.settle();
+        RandomEntityManager.getInstance().queue.clear();
+        RandomEntityManager.getInstance().loadQueue();
+        TestSupport.waitUntil(() -> RandomEntityManager.getInstance().queue.size() >= 5);
+        EndorseActivity a = open(null);
+        List<String> removed = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            removed.add(frontName(a));
+            click(a, R.id.topButtonRemovePerson);
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            runAnimations();
+            TestSupport.settle();
+            assertFalse(removed.contains(frontName(a)));
+        }
+        List<ShoutEntity> queue = new ArrayList<>(RandomEntityManager.getInstance().queue);
+        assertEquals(queue.size(), new HashSet<>(queue).size());
+        for (ShoutEntity waiting : queue) {
+            assertFalse(removed.contains(waiting.name()));
+        }
     }
 
     @Test
