@@ -1,6 +1,7 @@
 /*
  * Stand-in for com.google.android.gms.plus.Plus of Google Play services: the Google+ API, its
- * sign-in scope and the account of a connected client.
+ * sign-in scope and the account of a connected client (as in the library, asking a client that is
+ * not connected throws IllegalStateException).
  */
 package com.google.android.gms.plus;
 
@@ -24,6 +25,9 @@ public final class Plus {
         }
 
         public String getAccountName(GoogleApiClient googleApiClient) {
+            if (!googleApiClient.isConnected()) {
+                throw new IllegalStateException("GoogleApiClient must be connected.");
+            }
             return googleApiClient.getAccountName();
         }
     }

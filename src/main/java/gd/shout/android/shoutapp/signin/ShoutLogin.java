@@ -159,6 +159,7 @@ public class ShoutLogin {
             ShoutGlobal.loadGlobalData(new CompletionListener<Boolean>() {
                 @Override
                 public void complete(Boolean success) {
+                    error = !success;
                     if (!error) {
                         // Posted to the main looper because loadMain starts activities and the
                         // load callback may run on another thread.

@@ -48,8 +48,10 @@ public class SignInActivity extends FragmentActivity
         super.onActivityResult(requestCode, resultCode, data);
 
         // Results are forwarded to the provider chosen on click; the provider is null until one
-        // has been set.
-        ShoutLogin.getInstance().getLoginManager().onActivityResult(requestCode, resultCode, data);
+        // has been set, and such a result is dropped.
+        if (ShoutLogin.getInstance().getLoginManager() != null) {
+            ShoutLogin.getInstance().getLoginManager().onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override

@@ -146,9 +146,8 @@ public class SignInFragment extends Fragment implements View.OnClickListener {
         }
 
         RelativeLayout.LayoutParams ivLayoutParams = (RelativeLayout.LayoutParams)mImageViewBanner.getLayoutParams();
-        // Screen height divided by three is passed through pxToDp, e.g. 1920 px gives 640 before
-        // conversion.
-        ivLayoutParams.topMargin = ShoutGlobal.pxToDp(px/3, getActivity());
+        // A third of the screen height, in pixels as the margin is, e.g. 640 px on a 1920 px screen.
+        ivLayoutParams.topMargin = px/3;
 
         printKeyHash(getActivity());
 

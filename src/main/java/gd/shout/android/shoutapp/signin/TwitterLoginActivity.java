@@ -15,9 +15,6 @@ import gd.shout.android.shoutapp.R;
 import gd.shout.android.shoutapp.api.CompletionListener;
 import gd.shout.android.shoutapp.api.ShoutNetworking;
 
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.atomic.AtomicReference;
-
 /**
  * Hosts a web sign-in page and reports RESULT_OK once the page reaches the Shout API host; the
  * caller learns success only through the result code.
@@ -66,43 +63,29 @@ public class TwitterLoginActivity extends Activity implements View.OnClickListen
                 // so the WebView itself never loads that page.
                 if (url.contains(ShoutNetworking.getInstance().getHost())) {
                     // Intercept the request to our own host, fetch it ourselves and finish on success.
-                    CountDownLatch latch = new CountDownLatch(1);
-                    final AtomicReference<String> resultHolder = new AtomicReference<String>();
+                    // The answer is handled in the callback, so this UI thread does not wait for it.
                     ShoutNetworking.getInstance().httpGet(url, new CompletionListener<String>() {
                         /**
                          * Called when operation is complete.
                          */
                         @Override
                         public void complete(String result) {
-                            resultHolder.set(result);
-                            latch.countDown();
+                            // A null result leaves the activity open, but true is still returned, so
+                            // the WebView does not load the URL either.
+                            if (result != null) {
+                                Log.d(TAG, "intercepted request; result: " + result);
+
+                                // Success!
+                                TwitterLoginActivity.this.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        TwitterLoginActivity.this.setResult(Activity.RESULT_OK);
+                                        TwitterLoginActivity.this.onBackPressed();
+                                    }
+                                });
+                            }
                         }
                     });
-
-                    try {
-                        // This blocks the thread running shouldOverrideUrlLoading until httpGet
-                        // calls back; if the listener is never called, the wait never ends.
-                        latch.await();
-                        Thread.sleep(500);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-
-                    String result = resultHolder.get();
-                    // A null result leaves the activity open, but true is still returned, so the
-                    // WebView does not load the URL either.
-                    if (result != null) {
-                        Log.d(TAG, "intercepted request; result: " + result);
-
-                        // Success!
-                        TwitterLoginActivity.this.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                TwitterLoginActivity.this.setResult(Activity.RESULT_OK);
-                                TwitterLoginActivity.this.onBackPressed();
-                            }
-                        });
-                    }
                     return true;
                 } else {
                     return false;

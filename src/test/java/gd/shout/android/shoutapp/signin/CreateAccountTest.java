@@ -15,7 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -34,6 +37,7 @@ import gd.shout.android.shoutapp.signin.onboard.OnboardActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,6 +124,27 @@ public class CreateAccountTest {
         });
     }
 
+    @Test
+    public void nextBeforeTheFieldsAreLoadedIsIgnored() {
+        TestSupport.signIn(0);
+        Screens.click(Robolectric.buildActivity(CreateAccountActivity.class).create().get(), R.id.top_bar_next_button);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void nextTappedTwiceOpensTheNextStepOnce() {
+        long n = System.nanoTime() % 1000000;
+        TestSupport.signIn(0);
+        final CreateAccountActivity activity = Robolectric.buildActivity(CreateAccountActivity.class).setup().get();
+        TestSupport.waitUntil(() -> ((ViewGroup) activity.findViewById(R.id.frmLayout3)).getChildCount() > 0);
+        fill(activity, "Cy", "cy" + n, "cy" + n + "@example.com");
+        Screens.click(activity, R.id.top_bar_next_button);
+        Screens.click(activity, R.id.top_bar_next_button);
+        Screens.started(CreateAccountConnectSNActivity.class);
+        TestSupport.settle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
     private static boolean shown(Activity activity, int id) {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
@@ -159,6 +184,17 @@ public class CreateAccountTest {
         prompt.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         Screens.started(CreateAccountAddPhoneNumberActivity.class);
         waitForState(2);
+    }
+
+    @Test
+    public void googleAnswerBeforeTheClientIsConnectedDoesNotCrash() {
+        TestSupport.signIn(1);
+        Activity activity = Robolectric.buildActivity(CreateAccountConnectSNActivity.class).setup().get();
+        // The Google account screen's answer (request 1) reaching a rebuilt screen whose client is not connected.
+        ReflectionHelpers.callInstanceMethod(activity, "onActivityResult", ClassParameter.from(int.class, 1),
+                ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, null));
+        TestSupport.settle();
+        assertTrue(ShadowLog.getLogsForTag("GAv4").isEmpty()); // the app's crash reporter saw nothing
     }
 
     @Test

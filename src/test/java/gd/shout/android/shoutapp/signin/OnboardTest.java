@@ -79,6 +79,15 @@ public class OnboardTest {
         assertEquals("Join Now", title.getText().toString());
     }
 
+    @Test
+    public void slidesShowAgainAfterRecreation() {
+        ActivityController<OnboardActivity> controller = Robolectric.buildActivity(OnboardActivity.class).setup();
+        TestSupport.waitUntil(() -> controller.get().findViewById(R.id.image_view_splash).getVisibility() == View.INVISIBLE);
+        controller.recreate();
+        TestSupport.waitUntil(() -> controller.get().findViewById(R.id.image_view_splash).getVisibility() == View.INVISIBLE);
+        assertTrue(controller.get().findViewById(R.id.image_view_logo_slide1).isShown());
+    }
+
     private static int dot(OnboardActivity activity, int id) {
         return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
     }

@@ -3,6 +3,7 @@ package gd.shout.android.shoutapp.signin;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
@@ -18,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import gd.shout.android.shoutapp.MainActivity;
 import gd.shout.android.shoutapp.R;
 import gd.shout.android.shoutapp.ShoutGlobal;
+import gd.shout.android.shoutapp.TestShoutApplication;
 import gd.shout.android.shoutapp.TestSupport;
 import gd.shout.android.shoutapp.api.ShoutNetworking;
 import gd.shout.android.shoutapp.signin.createaccount.CreateAccountActivity;
@@ -28,8 +30,10 @@ import gd.shout.android.shoutapp.signin.createaccount.CreateAccountYourScoreActi
 import gd.shout.android.shoutapp.signin.onboard.OnboardActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 3 (Facebook sign-in), 4 (auto-login) and the routing by signup state. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +79,26 @@ public class SignInTest {
         Screens.dialog(Screens.string(R.string.server_error_message));
         assertNull(AccessToken.getCurrentAccessToken());
         assertEquals(View.INVISIBLE, signIn.findViewById(R.id.imageview_splash).getVisibility());
+    }
+
+    @Test
+    public void resultBeforeAnyProviderIsChosenIsIgnored() {
+        SignInActivity signIn = openSignIn();
+        signIn.onActivityResult(64206, Activity.RESULT_OK, new Intent());
+        assertFalse(signIn.isFinishing());
+    }
+
+    @Test
+    public void twitterPageOnOwnHostIsFetchedWithoutWaitingOnTheUiThread() {
+        TestSupport.signIn(5);
+        String base = TestShoutApplication.server.baseUrl();
+        TwitterLoginActivity twitter = Robolectric.buildActivity(TwitterLoginActivity.class,
+                new Intent().putExtra("URL", base + "sn/1/login")).setup().get();
+        WebView webView = (WebView) twitter.findViewById(R.id.web_view);
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, base + "sn/1/callback?user=tw"));
+        assertFalse(twitter.isFinishing()); // returned before the answer came
+        TestSupport.waitUntil(twitter::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(twitter).getResultCode());
     }
 
     @Test

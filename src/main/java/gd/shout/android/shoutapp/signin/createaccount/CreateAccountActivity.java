@@ -67,7 +67,7 @@ public class CreateAccountActivity extends FragmentActivity implements OnClickLi
      * work once it is false.
      */
     private AtomicBoolean continueTask = new AtomicBoolean(true);
-    private boolean isSavingProfile = false;
+    private volatile boolean isSavingProfile = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -194,8 +194,9 @@ public class CreateAccountActivity extends FragmentActivity implements OnClickLi
 			startActivityForResult(photoPickerIntent, SELECT_PHOTO);
 			break;
 		case R.id.top_bar_next_button:
-	        // Guards against starting a second save while the chain below is still running.
-	        if (!isSavingProfile) {
+	        // Guards against starting a second save while the chain below is still running, and
+	        // against a tap before the fields have been created by the entity load in onCreate.
+	        if (!isSavingProfile && mItemUsername != null) {
 	            continueTask.set(true);;
 	            
     			// Check if valid stuff
@@ -245,6 +246,7 @@ public class CreateAccountActivity extends FragmentActivity implements OnClickLi
                     return;
             	} else {
         			// Username, email and name are valid, go to next page
+                    isSavingProfile = true;
 
             		EntityStore.getInstance().getMyEntity(new CompletionListener<ShoutEntity>() {
                         @Override
@@ -252,7 +254,6 @@ public class CreateAccountActivity extends FragmentActivity implements OnClickLi
                             // The steps below block on the semaphore, so this callback must not
                             // run on the main thread, or the UI freezes until each server reply
                             // arrives.
-                            isSavingProfile = true;
 
                             // Each step acquires the one permit and the previous step's callback
                             // releases it, so the steps run in order: email, username, picture,
@@ -295,7 +296,7 @@ public class CreateAccountActivity extends FragmentActivity implements OnClickLi
                             });
 
                             semaphore.acquireUninterruptibly();
-                            final String shoutHandle = mItemUsername.getValue().toString();
+                            final String shoutHandle = username;
                             // If the email check failed, the username check is skipped and the
                             // permit is handed straight on.
                             if (continueTask.get()) {
@@ -393,17 +394,18 @@ public class CreateAccountActivity extends FragmentActivity implements OnClickLi
                                                         Intent i = new Intent(CreateAccountActivity.this, CreateAccountConnectSNActivity.class);
                                                         startActivity(i);
                                                         overridePendingTransition(R.anim.slide_up, R.anim.slide_none);
+                                                        isSavingProfile = false;
                                                     }
                                                 });
                                             }
                                         });
                                     }
                                 });
+                            } else {
+                                // After a failed check the guard is cleared so Next works again;
+                                // after success it is cleared once the next screen is started.
+                                isSavingProfile = false;
                             }
-
-                            // The guard is cleared once the chain has run, even though the profile
-                            // save and the move to the next screen are still under way.
-                            isSavingProfile = false;
                         }
                     });
                 }

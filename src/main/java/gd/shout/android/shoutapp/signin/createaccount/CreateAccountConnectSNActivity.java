@@ -130,8 +130,9 @@ public class CreateAccountConnectSNActivity extends Activity implements View.OnC
         // threads.
         refreshSNConnectionStatus();
 
-        // Show only the login button for the service the user didn't use for login
-        if (ShoutLogin.getInstance().isUsingFacebook()) {
+        // Show only the login button for the service the user didn't use for login; a process
+        // restarted on this step has no login yet, and Facebook is the only one used.
+        if (ShoutLogin.getInstance() == null || ShoutLogin.getInstance().isUsingFacebook()) {
 
             findViewById(R.id.LayoutFacebookButton).setVisibility(View.GONE);
 
@@ -310,7 +311,8 @@ public class CreateAccountConnectSNActivity extends Activity implements View.OnC
 
     @Override
     public void onConnected(Bundle connectionHint) {
-        // Each successful connection sends a new one-time code to the server.
+        // Each successful connection sends a new one-time code to the server, with fresh retries.
+        numRetries = 0;
         sendGoogleCodeToServer();
         mSignInClicked = false;
     }
@@ -342,7 +344,7 @@ public class CreateAccountConnectSNActivity extends Activity implements View.OnC
                 } catch (IOException ex) {
                     // Network or server error: retry after a short pause, a limited number of
                     // times.
-                    if (numRetries <= MAX_RETRIES) {
+                    if (numRetries < MAX_RETRIES) {
                         numRetries++;
                         try {
                             Thread.sleep(1000);
@@ -364,9 +366,9 @@ public class CreateAccountConnectSNActivity extends Activity implements View.OnC
                     // Failure. The call is not retried.
                     return;
                 } catch (Exception e) {
-                    // Any other exception ends this worker thread by throwing. The connection
-                    // status is not refreshed.
-                    throw new RuntimeException(e);
+                    // Any other exception, e.g. from a disconnected client, ends this attempt like
+                    // the failure above. The connection status is not refreshed.
+                    return;
                 }
 
                 // Code is a one time auth code. Send this code to the server
@@ -434,7 +436,7 @@ public class CreateAccountConnectSNActivity extends Activity implements View.OnC
     public boolean areAllSNConnected() {
         boolean allConnected = true;
         String[] elements = null;
-        if (ShoutLogin.getInstance().isUsingFacebook()) {
+        if (ShoutLogin.getInstance() == null || ShoutLogin.getInstance().isUsingFacebook()) {
             elements = new String[] {
                 "1", "3",
                 "4"

@@ -63,7 +63,7 @@ public class OnboardFragment extends Fragment implements
         mButtonSkip.setOnClickListener(this);
 
         mViewPager = (ViewPager) view.findViewById(R.id.view_pager_onboard);
-        mViewPager.setAdapter(new OnboardPagerAdapter(getFragmentManager()));
+        mViewPager.setAdapter(new OnboardPagerAdapter(getChildFragmentManager()));
         // With a limit of 4 every slide stays alive, so slide 1's delayed bubble animations are
         // not rebuilt when paging back.
         mViewPager.setOffscreenPageLimit(NUM_PAGES - 1);
