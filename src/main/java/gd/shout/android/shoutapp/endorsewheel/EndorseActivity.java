@@ -383,7 +383,7 @@ public class EndorseActivity extends FragmentActivity implements View.OnClickLis
             LinearLayout.LayoutParams topLayoutParams = (LinearLayout.LayoutParams) topLayout.getLayoutParams();
             int statusBarHeight = getStatusBarHeight();
             int navBarHeight = getNavigationBarHeight();
-            int mainTitleBarHeight = mainTitleBarLayout.getHeight();
+            int mainTitleBarHeight = mMainTitleBarHeight;
 
             // The top area fills the screen minus the title bar, status bar and navigation bar
             // heights.
@@ -621,23 +621,21 @@ public class EndorseActivity extends FragmentActivity implements View.OnClickLis
     }
 
     /**
-     * Runs off the UI thread. It reads frontEntity's ID when the event arrives, and only the arc
-     * refresh is posted to the UI thread.
+     * Runs off the UI thread. It reloads the endorsed person, and on the UI thread takes the
+     * result as the front entity only while that person is still in front.
      */
     public void onEventBackgroundThread(EndorseEvent event) {
-        /* Reload the front entity and refresh the trait arc after an endorsement */
+        /* Reload the endorsed entity and refresh the trait arc after an endorsement */
 
-        EntityStore.getInstance().getEntityById(frontEntity.entityID(), new CompletionListener<ShoutEntity>() {
+        EntityStore.getInstance().getEntityById(event.getEntityId(), new CompletionListener<ShoutEntity>() {
             @Override
-            public void complete(ShoutEntity item) {
-                /* Update the displayed front entity with the received entity */
-                frontEntity = item;
-
+            public void complete(final ShoutEntity item) {
                 EndorseActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                    /* Need to refresh the arc with the new traits */
-                        if (frontEntity != null) {
+                    /* Update the front entity if still shown, and refresh the arc with the new traits */
+                        if (item != null && item.equals(frontEntity)) {
+                            frontEntity = item;
                             topTraitsView.setTraitData(frontEntity.traits());
                         }
                     }

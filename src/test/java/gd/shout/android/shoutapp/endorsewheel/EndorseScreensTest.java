@@ -19,10 +19,12 @@ import java.util.Collections;
 
 import de.greenrobot.event.EventBus;
 import gd.shout.android.shoutapp.R;
+import gd.shout.android.shoutapp.TestShoutApplication;
 import gd.shout.android.shoutapp.TestSupport;
 import gd.shout.android.shoutapp.api.ShoutNetworking;
 import gd.shout.android.shoutapp.api.TwitterSearchResult;
 import gd.shout.android.shoutapp.compose.ComposeShoutActivity;
+import gd.shout.android.shoutapp.endorsewheel.endorseeachother.EndorseEachOtherActivity;
 import gd.shout.android.shoutapp.endorsewheel.endorsementselections.EndorsementSelectionItem;
 import gd.shout.android.shoutapp.endorsewheel.endorsementselections.EndorsementSelectionsActivity;
 import gd.shout.android.shoutapp.event.PollUserScoreEvent;
@@ -30,6 +32,7 @@ import gd.shout.android.shoutapp.event.PollUserScoreEvent;
 import static gd.shout.android.shoutapp.endorsewheel.EndorseTestSupport.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs 7 and 8: my endorsements of a person, and linking a Twitter account to a person. */
@@ -85,6 +88,27 @@ public class EndorseScreensTest {
         TestSupport.waitUntil(() -> ((TextView) none.findViewById(R.id.textview_no_endorsements_message)).getText().toString()
                 .startsWith("You have not endorsed Carl Sagan"));
         assertEquals(View.INVISIBLE, none.findViewById(R.id.listview_endorsement_selections).getVisibility());
+    }
+
+    @Test
+    public void followAndShoutTapsBeforeThePersonHasLoadedAreIgnored() {
+        TestSupport.signIn(5);
+        Intent intent = new Intent().putExtra("ENTITY_ID", "1").putExtra("TRAIT", "Smart").putExtra("TRAITTYPE", "GREATMINDS");
+        EndorseEachOtherActivity each;
+        EndorsementSelectionsActivity mine;
+        synchronized (TestShoutApplication.server) { // the server answers only after the taps
+            each = Robolectric.buildActivity(EndorseEachOtherActivity.class, intent).setup().get();
+            each.findViewById(R.id.endorse_each_other_follow_button).performClick();
+            mine = selections("2");
+            mine.findViewById(R.id.imagebutton_shoutee_follow).performClick();
+            mine.findViewById(R.id.imagebutton_shout_to).performClick();
+        }
+        assertFalse(mine.isFinishing());
+        TestSupport.waitUntil(() -> each.findViewById(R.id.endorse_each_other_shout_button).isShown()
+                && "Grace Hopper".equals(((TextView) mine.findViewById(R.id.textview_shoutee_name)).getText().toString()));
+        click(each, R.id.endorse_each_other_follow_button);
+        click(mine, R.id.imagebutton_shoutee_follow);
+        TestSupport.waitUntil(() -> profile("1").following() && profile("2").following());
     }
 
     @Test

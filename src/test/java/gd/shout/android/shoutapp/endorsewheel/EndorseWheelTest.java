@@ -3,6 +3,7 @@ package gd.shout.android.shoutapp.endorsewheel;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Point;
 import android.view.View;
 import android.widget.TextView;
 
@@ -53,6 +54,10 @@ public class EndorseWheelTest {
         EndorseActivity a = open(null);
         assertEquals(queue.get(0).name(), frontName(a));
         assertEquals("Funny?", frontTrait(a));
+        Point screen = new Point();
+        a.getWindowManager().getDefaultDisplay().getSize(screen);
+        assertEquals(screen.y - a.findViewById(R.id.main_title_bar_layout).getHeight() - a.getStatusBarHeight()
+                - a.getNavigationBarHeight(), a.findViewById(R.id.top_layout).getLayoutParams().height);
         assertEquals(View.VISIBLE, a.findViewById(R.id.endorse_tutorial_container).getVisibility());
         click(a, R.id.endorse_tutorial_got_it);
         assertNull(a.findViewById(R.id.endorse_tutorial_container));

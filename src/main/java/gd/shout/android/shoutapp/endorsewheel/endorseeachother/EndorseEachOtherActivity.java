@@ -158,8 +158,11 @@ public class EndorseEachOtherActivity extends Activity implements View.OnClickLi
                 onBackPressed();
                 break;
             case R.id.endorse_each_other_follow_button:
-                // The selected state is flipped first and then read back, so it is the source of
-                // truth for following.
+                // A tap before the person has loaded is ignored. The selected state is flipped
+                // first and then read back, so it is the source of truth for following.
+                if (mEntity == null) {
+                    break;
+                }
                 mImageButtonFollow.setSelected(! mImageButtonFollow.isSelected());
                 if(mImageButtonFollow.isSelected()){
                     mEntity.follow();

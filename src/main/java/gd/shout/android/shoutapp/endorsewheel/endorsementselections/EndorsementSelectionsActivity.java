@@ -68,8 +68,8 @@ public class EndorsementSelectionsActivity extends FragmentActivity implements V
 		mEndorsementSelectionAdapter = new EndorsementSelectionAdapter(this,R.layout.listview_item_endorsement_selection,mEndorsementList);
 		
 		String entityId = getIntent().getStringExtra(ENTITY_ID_TAG); 
-		// mEntity stays null until this callback runs, so a tap on shout or follow before then
-		// would throw.
+		// mEntity stays null until this callback runs, and a tap on shout or follow before then
+		// is ignored.
 		EntityStore.getInstance().getEntityById(entityId, new CompletionListener<ShoutEntity>() {
 			@Override
 			public void complete(ShoutEntity x) {
@@ -136,6 +136,9 @@ public class EndorsementSelectionsActivity extends FragmentActivity implements V
 			break;
 
 		case R.id.imagebutton_shout_to:
+			if (mEntity == null) {
+				break;
+			}
 			Intent intent = new Intent(this, ComposeShoutActivity.class);
 			// The compose screen takes an array of ids; this passes a single entity, and this
 			// screen is then finished.
@@ -149,6 +152,9 @@ public class EndorsementSelectionsActivity extends FragmentActivity implements V
 			FacebookInviteUtil.show(this);
 			break;
 		case R.id.imagebutton_shoutee_follow:
+			if (mEntity == null) {
+				break;
+			}
 			// The selected state is flipped first, and the new state decides whether to follow or
 			// unfollow.
 			mImageButtonFollow.setSelected(!mImageButtonFollow.isSelected());
