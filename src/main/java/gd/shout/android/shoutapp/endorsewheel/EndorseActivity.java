@@ -280,7 +280,7 @@ public class EndorseActivity extends FragmentActivity implements View.OnClickLis
                         Log.d(TAG, "distanceY: "+String.valueOf(distanceY));
 
                         /* Open our drawer */
-                        if (drawerIsOpen == false && distanceY < 0) {
+                        if (drawerIsOpen == false && distanceY < 0 && frontEntity != null) {
                             isSwipe = true;
                             // isTogglingDrawer keeps a second toggle from starting while an
                             // animation runs. The scroll view stays disabled until the animation
@@ -574,7 +574,9 @@ public class EndorseActivity extends FragmentActivity implements View.OnClickLis
                 break;
             case R.id.imageButtonGoUp:
             case R.id.inverted_back_button:
-                toggleDrawer();
+                if (frontEntity != null) {
+                    toggleDrawer();
+                }
                 break;
             case R.id.picture_container:
                 if (drawerIsOpen) {
@@ -662,12 +664,19 @@ public class EndorseActivity extends FragmentActivity implements View.OnClickLis
     }
 
     private void onClickRemovePerson() {
+        if (frontEntity == null) {
+            return;
+        }
         EndorseRemovePersonDialogFragment endorseRemovePersonDialogFragment = new EndorseRemovePersonDialogFragment();
         endorseRemovePersonDialogFragment.setOnRemovePersonListener(this);
         endorseRemovePersonDialogFragment.show(getSupportFragmentManager(), "removePerson");
     }
 
     private void onClickFollow() {
+        // frontEntity is null until the wheel shows a person (a given person may still be loading)
+        if (frontEntity == null) {
+            return;
+        }
         if (!frontEntity.following()) {
             /* Not already following this person so follow it */
             frontEntity.follow();
@@ -678,6 +687,9 @@ public class EndorseActivity extends FragmentActivity implements View.OnClickLis
     }
 
     private void onClickShout() {
+        if (frontEntity == null) {
+            return;
+        }
         Intent shoutIntent = new Intent(this, ComposeShoutActivity.class);
         shoutIntent.putExtra(ComposeShoutActivity.ENTITY_IDS(), new String[]{frontEntity.entityID()});
         startActivity(shoutIntent);
@@ -685,7 +697,7 @@ public class EndorseActivity extends FragmentActivity implements View.OnClickLis
     }
 
     private void onClickMinus() {
-        if (isInputAllowed) {
+        if (isInputAllowed && frontEntity != null) {
             EndorseActionAnimation endorseActionAnimation = new EndorseActionAnimation(minusButton);
             endorseActionAnimation.setEndorseActionParams(720f, 0f);
             endorseActionAnimation.setDuration(600);
@@ -701,7 +713,7 @@ public class EndorseActivity extends FragmentActivity implements View.OnClickLis
     }
 
     private void onClickCheck() {
-        if (isInputAllowed) {
+        if (isInputAllowed && frontEntity != null) {
             EndorseActionAnimation endorseActionAnimation = new EndorseActionAnimation(plusButton);
             endorseActionAnimation.setEndorseActionParams(0f, 720f);
             endorseActionAnimation.setDuration(600);

@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Point;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -20,6 +23,7 @@ import java.util.List;
 
 import gd.shout.android.shoutapp.R;
 import gd.shout.android.shoutapp.ShoutGlobal;
+import gd.shout.android.shoutapp.TestShoutApplication;
 import gd.shout.android.shoutapp.TestSupport;
 import gd.shout.android.shoutapp.api.RandomEntityManager;
 import gd.shout.android.shoutapp.api.ShoutEntity;
@@ -147,6 +151,30 @@ public class EndorseWheelTest {
         EndorseActivity.startWithEntity(from, profile("me").entityID());
         TestSupport.settle();
         assertNull(shadowOf(from).getNextStartedActivity());
+    }
+
+    @Test
+    public void beforeTheGivenPersonHasLoadedTheWheelsButtonsAndASwipeUpDoNothing() throws Exception {
+        TestSupport.signIn(5);
+        RandomEntityManager.getInstance().queue.add(profile("8"));
+        EndorseActivity a;
+        synchronized (TestShoutApplication.server) { // the server answers only after the taps
+            a = Robolectric.buildActivity(EndorseActivity.class, new Intent().putExtra("ENTITY_ID", "1")).setup().get();
+            for (int id : new int[]{R.id.followButton, R.id.shoutButton, R.id.plusButton, R.id.minusButton,
+                    R.id.imageButtonGoUp, R.id.topButtonRemovePerson}) {
+                a.findViewById(id).performClick();
+            }
+            for (int y = 300; y > 0; y -= 200) { // a swipe up: two moves 110 ms apart
+                long t = SystemClock.uptimeMillis();
+                a.findViewById(R.id.endorse_scroll_view).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+                Thread.sleep(110);
+            }
+        }
+        TestSupport.waitUntil(() -> ((ViewGroup) a.findViewById(R.id.picture_container)).getChildCount() == 2);
+        assertEquals("Ada Lovelace", frontName(a));
+        assertEquals(View.GONE, a.findViewById(R.id.drawer_layout).getVisibility());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test
