@@ -58,19 +58,24 @@ public class MainActivity extends FragmentActivity implements AbstractFragment.O
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
 
-        // Always non-null here, so the HASHTAG arguments are set whenever the launching intent
-        // carries one.
-        mainFragment = new MainFragment();
+        // A re-created activity (rotation, process restore) gets its MainFragment back under the
+        // tag; only a fresh start adds one.
+        mainFragment = (MainFragment) fm.findFragmentByTag(MainFragment.class.toString());
+        if (mainFragment == null) {
+            // Always non-null here, so the HASHTAG arguments are set whenever the launching intent
+            // carries one.
+            mainFragment = new MainFragment();
 
-        if (getIntent().hasExtra(HASHTAG) && mainFragment != null) {
-            Bundle bundle = new Bundle();
-            bundle.putString(HASHTAG, getIntent().getStringExtra(HASHTAG));
-            mainFragment.setArguments(bundle);
+            if (getIntent().hasExtra(HASHTAG) && mainFragment != null) {
+                Bundle bundle = new Bundle();
+                bundle.putString(HASHTAG, getIntent().getStringExtra(HASHTAG));
+                mainFragment.setArguments(bundle);
+            }
+
+            // The tag is the class's toString(), and getXOfTab looks the fragment up with that
+            // same string.
+            ft.add(R.id.fragmentContainerMainFragment, mainFragment, MainFragment.class.toString());
         }
-
-        // The tag is the class's toString(), and getXOfTab looks the fragment up with that same
-        // string.
-        ft.add(R.id.fragmentContainerMainFragment, mainFragment, MainFragment.class.toString());
         ft.commit();
 
         SharedPreferences sp = getPreferences(Context.MODE_PRIVATE);
@@ -82,8 +87,14 @@ public class MainActivity extends FragmentActivity implements AbstractFragment.O
             editor.apply();
         }
 
-        // Listen for the LogoutEvent
+        // Listen for the LogoutEvent (until onDestroy)
         EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override

@@ -1,8 +1,14 @@
 package gd.shout.android.shoutapp;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -48,6 +54,43 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Runs the job, lets the app's calls and answers finish, and answers what background threads threw meanwhile
+     *  (on a device, each would end the app). */
+    public static List<Throwable> thrownInBackground(Runnable job) {
+        List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+        try {
+            job.run();
+            settle();
+            // Calls run one at a time: once this one answers, those made before it have answered too.
+            await((Call<List<String>>) cb -> ShoutNetworking.getInstance().getTraitList(cb));
+            settle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(null);
+        }
+        return thrown;
+    }
+
+    /** Runs the job while the app's calls wait, as on a slow network, then lets them go. */
+    public static void withCallsHeld(Runnable job) {
+        try (ServerSocket slow = new ServerSocket(0)) {
+            // Calls run one at a time, so one that hangs holds back those after it until the socket lets it go.
+            ShoutNetworking.getInstance().httpGet("http://127.0.0.1:" + slow.getLocalPort() + "/", null);
+            job.run();
+            slow.accept().close();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Detaches the fragment and attaches it again, so its view (and its children's) is made again. */
+    public static void detachAndAttach(FragmentManager fm, Fragment fragment) {
+        fm.beginTransaction().detach(fragment).commit();
+        fm.executePendingTransactions();
+        fm.beginTransaction().attach(fragment).commit();
+        fm.executePendingTransactions();
     }
 
     /** Waits for the value that a callback-style call hands on. */

@@ -199,6 +199,8 @@ public class EntityStore {
 								// synchronize on it as getContacts() does.
 								callback.complete(contacts);	
 							}
+						} else {
+							callback.complete(null);
 						}
 					}
 				});

@@ -26,12 +26,13 @@ public abstract class FeedItem implements Serializable, Comparable<FeedItem>{
 	 */
 	@Override
 	public int compareTo(FeedItem f) {
-		// Never returns 0, even for equal timestamps or the same item, so equal items are ordered
-		// by argument position and sorts that check consistency may throw.
+		// Equal timestamps compare as 0, so the sort keeps such items in their given order.
 		if(this.getTimestamp() > f.getTimestamp()){
 			return -1;
-		} else {
+		} else if(this.getTimestamp() < f.getTimestamp()){
 			return 1;
+		} else {
+			return 0;
 		}
 	}
 }

@@ -67,10 +67,13 @@ public class AmountOfLovesResultsAdapter extends ArrayAdapter<ShoutEntity> {
         holder.profile = profile;
 
         // The callback can arrive after the row was recycled for another profile, since it
-        // captures this holder and this call's profile.
+        // captures this holder and this call's profile; then it leaves the row alone.
         EntityStore.getInstance().getMyEntity(new CompletionListener<ShoutEntity>() {
             @Override
             public void complete(ShoutEntity result) {
+                if (holder.profile != profile) {
+                    return;
+                }
                 if (profile.equals(result)) {
                     holder.imageButtonFollow.setVisibility(View.INVISIBLE);
                 } else {

@@ -169,6 +169,11 @@ public class CommentingActivity extends FragmentActivity implements View.OnClick
                 EntityStore.getInstance().getEntityById(comment.getSourceID(), new CompletionListener<ShoutEntity>() {
                   @Override
                   public void complete(final ShoutEntity result) {
+                    // An author who can't be loaded (e.g. a deleted account) leaves the row
+                    // without name and picture.
+                    if (result == null) {
+                      return;
+                    }
                     CommentingActivity.this.runOnUiThread(new Runnable() {
                       @Override
                       public void run() {

@@ -16,14 +16,17 @@ import java.util.List;
 
 /**
  * Dialog offering invite channels for the profile set through setShoutProfile, which must be
- * called before a choice is made.
+ * called before the dialog is shown.
  */
 public class InviteDialogFragment extends DialogFragment{
 	
+	private static final String PROFILE = "profile";
+
 	private ShoutEntity profile;
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+    	profile = (ShoutEntity) getArguments().getSerializable(PROFILE);
     	
     	// The two lists are filled in step, so the index the dialog returns for a label also
     	// selects its type code.
@@ -117,6 +120,10 @@ public class InviteDialogFragment extends DialogFragment{
     
     public void setShoutProfile(ShoutEntity profile) {
     	this.profile = profile;
+    	// Kept in the arguments too, so a fragment re-created after rotation still has it.
+    	Bundle arguments = new Bundle();
+    	arguments.putSerializable(PROFILE, profile);
+    	setArguments(arguments);
     }
     
 }

@@ -156,10 +156,16 @@ public class InviteFragment extends AbstractFragment implements TextWatcher, Pho
         setupTabs(itemView);
         setFacebookChecked();
 
-        // Registered once per view creation and unregistered only on LogoutEvent, so creating the
-        // view again without a logout would register twice.
+        // Registered once per view creation and unregistered when the view is destroyed (or on
+        // LogoutEvent).
         EventBus.getDefault().register(this);
         return itemView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
     }
 
     public void onEventMainThread(LogoutEvent e) {
@@ -168,8 +174,12 @@ public class InviteFragment extends AbstractFragment implements TextWatcher, Pho
 
     private void setPhonebookResults(final List<ShoutPhoneContact> phoneContacts) {
         // Contacts can arrive from a background thread; the list and adapter must only be changed
-        // on the UI thread.
-        getActivity().runOnUiThread(new Runnable() {
+        // on the UI thread. Once the fragment is detached there is no list to fill.
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 phonebookResults.clear();
@@ -197,7 +207,8 @@ public class InviteFragment extends AbstractFragment implements TextWatcher, Pho
     public void reloadInviteContacts() {
         final FragmentActivity activity = getActivity();
         PhoneContactsUtil.getPhoneContacts(activity, this);
-        // Once the server's contacts are in, the list is built again with them.
+        // Once the server's contacts are in, the list is built again with them (after a failed
+        // load, with those known before).
         EntityStore.getInstance().loadContacts(new CompletionListener<List<ShoutEntity>>() {
             @Override
             public void complete(List<ShoutEntity> contacts) {

@@ -61,9 +61,8 @@ public class InvitePhoneContactDialogFragment extends DialogFragment {
                     }
                 });
 
-        // show() on the builder already displays the dialog; the DialogFragment then manages the
-        // same dialog instance.
-        return alertDialogBuilder.show();
+        // Only created here; the DialogFragment shows it and manages it.
+        return alertDialogBuilder.create();
     }
 
     /**

@@ -109,17 +109,17 @@ public class FollowActivity extends FragmentActivity implements View.OnClickList
                     EntityStore.getInstance().getMyEntity(new CompletionListener<ShoutEntity>() {
                         @Override
                         public void complete(ShoutEntity data) {
-                            String myHandle = data.shoutHandle();
+                            // A failed lookup of the current user leaves no handle.
+                            String myHandle = data == null ? null : data.shoutHandle();
                             String targetHandle = entity.shoutHandle();
                             
                             // The followers of these accounts are only visible to each other
                             if(targetHandle != null) {
                                 // For these two handles the followers list is fetched only when
                                 // the viewer is one of the same two accounts. Otherwise the
-                                // Followers tab stays empty. myHandle is dereferenced here, so a
-                                // null handle on the current user throws.
+                                // Followers tab stays empty; a viewer with no handle is neither.
                                 if((targetHandle.equals("handle_one") || targetHandle.equals("handle_two"))
-                                        && !myHandle.equals("handle_one") && !myHandle.equals("handle_two")) {
+                                        && !"handle_one".equals(myHandle) && !"handle_two".equals(myHandle)) {
                                     
                                     // Returning here skips the followers request entirely, so
                                     // applyFollowers never runs and the tab keeps its plain

@@ -109,14 +109,17 @@ public class FollowProfileListAdapter extends ArrayAdapter<ShoutEntity> {
         
         final ViewHolder viewHolder = holder;
         // The follow button is hidden on the current user's own row. The lookup is asynchronous,
-        // so on a recycled row the result may land after the row shows another profile. The
-        // context must be an Activity for the cast below.
+        // so on a recycled row the result may land after the row shows another profile; it is
+        // then dropped. The context must be an Activity for the cast below.
         EntityStore.getInstance().getMyEntity(new CompletionListener<ShoutEntity>() {
             @Override
             public void complete(final ShoutEntity data) {
                 ((Activity) getContext()).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if(viewHolder.profile != profile) {
+                            return;
+                        }
                         if(profile.equals(data)) {
                             viewHolder.imageButtonFollow.setVisibility(View.INVISIBLE);
                         }

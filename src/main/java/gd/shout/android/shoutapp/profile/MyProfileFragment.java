@@ -56,8 +56,8 @@ public class MyProfileFragment extends Fragment implements SwipeRefreshLayout.On
 
 
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Registered here and unregistered in onDestroy, so events reach the fragment even while
         // its view is gone.
@@ -156,8 +156,12 @@ public class MyProfileFragment extends Fragment implements SwipeRefreshLayout.On
 
     private void setData(final ShoutEntity myEntity) {
         // Callers may be on any thread. getActivity() returns null once the fragment is detached,
-        // which would throw here.
-        this.getActivity().runOnUiThread(new Runnable() {
+        // and then there is nothing to show; nor is there without my entity (no session).
+        Activity activity = this.getActivity();
+        if (activity == null || myEntity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
@@ -271,18 +275,23 @@ public class MyProfileFragment extends Fragment implements SwipeRefreshLayout.On
 
                     @Override
                     public void complete(ShoutEntity data) {
+                        // An answer that comes once the fragment is detached has no screen left.
+                        final Activity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
                         if (data == null) {
-                            MyProfileFragment.this.getActivity().runOnUiThread(
+                            activity.runOnUiThread(
                                     new Runnable() {
 
                                         @Override
                                         public void run() {
                                             AlertDialogFactory
                                                     .getErrorDialog(
-                                                            getActivity(),
+                                                            activity,
                                                             R.string.User_not_found)
                                                     .setPositiveButton(
-                                                            MyProfileFragment.this
+                                                            activity
                                                                     .getResources()
                                                                     .getString(
                                                                             R.string.ok_uppercase),
@@ -295,7 +304,7 @@ public class MyProfileFragment extends Fragment implements SwipeRefreshLayout.On
                             listView.reload();
                         }
 
-                        MyProfileFragment.this.getActivity().runOnUiThread(  new Runnable() {
+                        activity.runOnUiThread(  new Runnable() {
                             @Override
                             public void run() {
                                 swipeRefreshLayout.setRefreshing(false);

@@ -60,6 +60,7 @@ public class NetworkingTest {
         assertEquals(0, (int) TestSupport.<Integer>await(cb -> net().getNotificationCount(cb)));
         assertNull(TestSupport.<List<String>>await(cb -> net().getTraitList(cb)));
         assertNull(TestSupport.<String>await(cb -> net().httpGet("http://127.0.0.1:" + port + "/pics/1.png", cb)));
+        assertNull(TestSupport.<List<ShoutEntity>>await(cb -> EntityStore.getInstance().loadContacts(cb)));
     }
 
     @Test

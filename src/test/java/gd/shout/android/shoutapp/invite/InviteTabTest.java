@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -11,14 +12,19 @@ import android.widget.TextView;
 
 import com.facebook.share.widget.AppInviteDialog;
 
+import de.greenrobot.event.EventBus;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import gd.shout.android.shoutapp.MainActivity;
@@ -222,5 +228,52 @@ public class InviteTabTest {
         invite.getView().findViewById(R.id.buttonShowInvite).performClick();
         assertEquals(ShoutGlobal.APP_LINK_URL, AppInviteDialog.getLastShownContent().getApplinkUrl());
         assertEquals(ShoutGlobal.PREVIEW_IMAGE_URL, AppInviteDialog.getLastShownContent().getPreviewImageUrl());
+    }
+
+    /** The tab's view made again without a logout (as a pager or back stack does); removed, it stops listening. */
+    @Test
+    public void tabViewMadeAgain() {
+        MainActivity main = mainScreen();
+        FragmentManager fm = main.getSupportFragmentManager();
+        InviteFragment tab = new InviteFragment();
+        fm.beginTransaction().add(R.id.fragmentContainerMainFragment, tab).commit();
+        fm.executePendingTransactions();
+        TestSupport.detachAndAttach(fm, tab);
+        assertTrue(EventBus.getDefault().isRegistered(tab));
+        fm.beginTransaction().remove(tab).commit();
+        fm.executePendingTransactions();
+        assertFalse(EventBus.getDefault().isRegistered(tab));
+    }
+
+    /** The screen re-created (rotation) with the invite dialog open: the choice still invites that person. */
+    @Test
+    public void inviteDialogOutlivesRecreation() {
+        allowContacts();
+        phoneContacts(BOB);
+        TestSupport.signIn(5);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        InviteFragment invite = phonebook(controller.get());
+        final ListView list = (ListView) invite.getView().findViewById(R.id.listViewResults);
+        TestSupport.waitUntil(() -> shownNames(adapter(list)).contains("Marie Curie"));
+        search(invite, "marie", "Marie Curie");
+        row(list, "Marie Curie").findViewById(R.id.imageButtonInvite).performClick();
+        TestSupport.settle();
+        controller.recreate();
+        TestSupport.settle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals("sms:+15550100005", nextStarted().getDataString());
+    }
+
+    /** Slow network: the user leaves before the contacts the server knows come; they throw nothing. */
+    @Test
+    public void contactsAfterLeavingAreDropped() {
+        allowContacts();
+        phoneContacts(BOB);
+        TestSupport.signIn(5);
+        assertEquals(Collections.emptyList(), TestSupport.thrownInBackground(() -> TestSupport.withCallsHeld(() -> {
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            openInviteTab(controller.get());
+            controller.pause().stop().destroy();
+        })));
     }
 }

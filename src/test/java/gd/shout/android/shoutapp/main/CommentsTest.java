@@ -2,6 +2,8 @@ package gd.shout.android.shoutapp.main;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
@@ -15,8 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.net.ServerSocket;
 import java.util.Collections;
 import java.util.List;
 
@@ -155,5 +159,37 @@ public class CommentsTest {
         shout.startAmountOfLovesActivity(activity);
         assertTrue(shadowOf(activity).getNextStartedActivity().getStringArrayListExtra(AmountOfLovesActivity.LOVE_LIST).contains(myId));
         TestSupport.waitUntil(() -> likes(beaId) == 2);
+    }
+
+    /** The network goes after the comments came, before their author's profile: the comment still lists. */
+    @Test
+    public void commentWhoseAuthorCannotBeLoaded() throws Exception {
+        TestSupport.signIn(5);
+        ShoutPost post = TestSupport.await(cb -> ShoutNetworking.getInstance().postShout("Comment on me",
+                Collections.<String>emptyList(), cb));
+        TestSupport.signIn(5);
+        String author = MainTestSupport.me().entityID();
+        assertTrue(TestSupport.<Boolean>await(cb -> ShoutNetworking.getInstance().addComment(post.getId(), "Hello", cb)));
+        TestSupport.signIn(5);
+        ShoutNetworking.getInstance().putIgnore(author); // so the endorse queue doesn't load the author early
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentingActivity.class).putExtra("POST_ID", post.getId());
+        ActivityController<CommentingActivity> controller = Robolectric.buildActivity(CommentingActivity.class, intent);
+        TestSupport.withCallsHeld(controller::setup);
+        CommentingActivity activity = controller.get();
+        // Main-thread tasks one at a time until the shout shows: then its comments are asked for, not yet listed.
+        for (int i = 0; i < 3000 && shout(activity) == null; i++) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(10);
+            else shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        // Calls run one at a time: once this one answers, the comments (asked for before it) are in.
+        TestSupport.<List<String>>await(cb -> ShoutNetworking.getInstance().getTraitList(cb));
+        int port;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            port = closed.getLocalPort();
+        }
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("SERVER_URL", "http://127.0.0.1:" + port + "/").commit();
+        TestSupport.waitUntil(() -> comments(activity).size() == 1);
+        TestSupport.settle();
+        assertEquals("Hello", ((TextView) comments(activity).get(0).findViewById(R.id.message)).getText().toString());
     }
 }

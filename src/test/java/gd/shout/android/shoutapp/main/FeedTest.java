@@ -16,6 +16,7 @@ import gd.shout.android.shoutapp.MainActivity;
 import gd.shout.android.shoutapp.R;
 import gd.shout.android.shoutapp.TestSupport;
 import gd.shout.android.shoutapp.api.ShoutNetworking;
+import gd.shout.android.shoutapp.api.ShoutNotification;
 import gd.shout.android.shoutapp.api.ShoutPost;
 import gd.shout.android.shoutapp.comment.CommentingActivity;
 import gd.shout.android.shoutapp.endorsewheel.EndorseActivity;
@@ -81,5 +82,17 @@ public class FeedTest {
         next = shadowOf(activity).getNextStartedActivity();
         assertEquals(CommentingActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(post.getId(), next.getStringExtra("POST_ID"));
+    }
+
+    /** Newest first; items of the same time (or one item with itself) compare as equal, as a sort needs. */
+    @Test
+    public void feedItemsOfTheSameTimeCompareEqual() {
+        ShoutNotification a = new ShoutNotification(), b = new ShoutNotification(), older = new ShoutNotification();
+        a.setTimestamp(2000);
+        b.setTimestamp(2000);
+        older.setTimestamp(1000);
+        assertEquals(0, a.compareTo(b));
+        assertEquals(0, a.compareTo(a));
+        assertTrue(a.compareTo(older) < 0 && older.compareTo(a) > 0);
     }
 }

@@ -2,6 +2,7 @@ package gd.shout.android.shoutapp.main;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Transformation;
 import android.widget.ImageView;
 import android.widget.TabHost;
@@ -12,8 +13,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
+
+import de.greenrobot.event.EventBus;
 
 import gd.shout.android.shoutapp.MainActivity;
 import gd.shout.android.shoutapp.R;
@@ -23,6 +27,7 @@ import gd.shout.android.shoutapp.api.ShoutPost;
 import gd.shout.android.shoutapp.endorsewheel.EndorseActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,5 +78,21 @@ public class MainScreenTest {
         assertEquals(3, tabHost.getCurrentTab());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(EndorseActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** Re-created (rotation): one main fragment, and only the live activity listens for events; left, none. */
+    @Test
+    public void recreatedMainScreenHasOneMainFragment() {
+        TestSupport.signIn(5);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity before = controller.get();
+        controller.recreate();
+        MainActivity after = controller.get();
+        TestSupport.settle();
+        assertEquals(1, ((ViewGroup) after.findViewById(R.id.fragmentContainerMainFragment)).getChildCount());
+        assertFalse(EventBus.getDefault().isRegistered(before));
+        assertTrue(EventBus.getDefault().isRegistered(after));
+        controller.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(after));
     }
 }

@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
 import java.util.List;
 
 import gd.shout.android.shoutapp.R;
@@ -85,5 +86,13 @@ public class FollowListsTest {
         TestSupport.waitUntil(() -> followers.getAdapter() != null && followers.getAdapter().getCount() == 2);
         row(followers, "Grace Hopper");
         row(followers, "Alan Turing");
+    }
+
+    /** The current user can't be loaded (the session has ended): a person's lists still open without a crash. */
+    @Test
+    public void listsOpenWhenTheCurrentUserCannotBeLoaded() {
+        TestSupport.signIn(5);
+        ShoutNetworking.getInstance().cookieStore.removeAll();
+        assertEquals(Collections.emptyList(), TestSupport.thrownInBackground(() -> open("1", 1)));
     }
 }

@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Collections;
@@ -16,6 +17,7 @@ import gd.shout.android.shoutapp.MainActivity;
 import gd.shout.android.shoutapp.MainFragment;
 import gd.shout.android.shoutapp.R;
 import gd.shout.android.shoutapp.TestSupport;
+import gd.shout.android.shoutapp.api.ShoutEntity;
 import gd.shout.android.shoutapp.api.ShoutNetworking;
 import gd.shout.android.shoutapp.api.ShoutPost;
 import gd.shout.android.shoutapp.feed.ShoutPostView;
@@ -31,6 +33,11 @@ public class MyProfileTabTest {
 
     private static String text(MainActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static MyProfileFragment profileTab(MainActivity activity) {
+        return (MyProfileFragment) activity.getSupportFragmentManager().findFragmentByTag(MainFragment.class.toString())
+                .getChildFragmentManager().findFragmentById(R.id.fragmentMyProfile);
     }
 
     @Test
@@ -60,9 +67,7 @@ public class MyProfileTabTest {
         assertEquals(View.GONE, prompt.getVisibility());
 
         // Pull to refresh without a session: "User not found".
-        MyProfileFragment fragment = (MyProfileFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag(MainFragment.class.toString()).getChildFragmentManager()
-                .findFragmentById(R.id.fragmentMyProfile);
+        MyProfileFragment fragment = profileTab(activity);
         ShoutNetworking.getInstance().cookieStore.removeAll();
         fragment.onRefresh();
         TestSupport.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -73,5 +78,39 @@ public class MyProfileTabTest {
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.settle();
         assertEquals(View.GONE, again.findViewById(R.id.gd_shout_promptLayout).getVisibility());
+    }
+
+    /** The tab detached and attached (as a pager or back stack does): it still follows my follows. */
+    @Test
+    public void tabViewMadeAgainStillRefreshes() {
+        TestSupport.signIn(5);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MyProfileFragment tab = new MyProfileFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainerMainFragment, tab).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        TestSupport.detachAndAttach(activity.getSupportFragmentManager(), tab);
+        new ShoutEntity("1").follow();
+        TestSupport.waitUntil(() -> "1 Following".equals(
+                ((TextView) tab.getView().findViewById(R.id.gd_shout_numFollowing)).getText().toString()));
+    }
+
+    /** Slow network: the user leaves before my profile and a pull to refresh answer; the answers throw nothing. */
+    @Test
+    public void answersAfterLeavingAreDropped() {
+        TestSupport.signIn(5);
+        assertEquals(Collections.emptyList(), TestSupport.thrownInBackground(() -> TestSupport.withCallsHeld(() -> {
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+            profileTab(main.get()).onRefresh();
+            main.pause().stop().destroy();
+        })));
+    }
+
+    /** The main screen opened once the server has ended my session: the tab has no one to show, and nothing throws. */
+    @Test
+    public void tabWithoutASession() {
+        TestSupport.signIn(5);
+        ShoutNetworking.getInstance().cookieStore.removeAll();
+        assertEquals(Collections.emptyList(), TestSupport.thrownInBackground(
+                () -> Robolectric.buildActivity(MainActivity.class).setup()));
     }
 }
