@@ -195,9 +195,11 @@ public class EndorseMilestonesTest {
         swipe(sixth, 80);
         assertNull(started(sixth, EndorseShareActivity.class));
 
-        List<String> people = TestSupport.await(cb -> ShoutNetworking.getInstance().getRandomContacts(100, cb));
-        for (String id : people.subList(0, people.size() - 3)) {
-            ShoutNetworking.getInstance().putIgnore(id);
+        // Over 100 people (a whole suite's accounts) need more than one round to leave three.
+        for (List<String> people; (people = TestSupport.await(cb -> ShoutNetworking.getInstance().getRandomContacts(100, cb))).size() > 3; ) {
+            for (String id : people.subList(0, people.size() - 3)) {
+                ShoutNetworking.getInstance().putIgnore(id);
+            }
         }
         sixth.swipeCounter = 18;
         swipe(sixth, 80);
