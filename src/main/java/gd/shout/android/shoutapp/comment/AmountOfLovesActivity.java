@@ -47,8 +47,13 @@ public class AmountOfLovesActivity extends Activity implements View.OnClickListe
                     @Override
                     public void complete(ShoutEntity result) {
                         // Entities are added in the order callbacks arrive, not in ID order; the
-                        // adapter sorts them anyway.
-                        shoutEntities.add(result);
+                        // adapter sorts them anyway. One that can't be loaded (e.g. a deleted
+                        // account) is left out.
+                        if (result == null) {
+                            numEntities--;
+                        } else {
+                            shoutEntities.add(result);
+                        }
                         // The list is shown only once every ID has answered; one lookup that never
                         // calls back leaves the screen empty, and a duplicate answer could carry
                         // the size past numEntities.

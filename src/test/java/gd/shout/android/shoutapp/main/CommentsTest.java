@@ -21,6 +21,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -159,6 +161,16 @@ public class CommentsTest {
         shout.startAmountOfLovesActivity(activity);
         assertTrue(shadowOf(activity).getNextStartedActivity().getStringArrayListExtra(AmountOfLovesActivity.LOVE_LIST).contains(myId));
         TestSupport.waitUntil(() -> likes(beaId) == 2);
+    }
+
+    /** A lover whose account is gone is left out of the loves list. */
+    @Test
+    public void lovesListLeavesOutAnAccountThatIsGone() {
+        TestSupport.signIn(5);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AmountOfLovesActivity.class)
+                .putStringArrayListExtra(AmountOfLovesActivity.LOVE_LIST, new ArrayList<>(Arrays.asList("1", "gone")));
+        ListView list = Robolectric.buildActivity(AmountOfLovesActivity.class, intent).setup().get().findViewById(R.id.list_view);
+        TestSupport.waitUntil(() -> list.getAdapter() != null && list.getChildCount() == 1);
     }
 
     /** The network goes after the comments came, before their author's profile: the comment still lists. */
