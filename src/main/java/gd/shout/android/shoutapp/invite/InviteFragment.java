@@ -311,6 +311,10 @@ public class InviteFragment extends AbstractFragment implements TextWatcher, Pho
                                 @Override
                                 public void complete(JSONObject result) {
                                     ShoutGlobal.setSNAuthURLs(result);
+                                    // Once the user has left the tab there is no screen to open from.
+                                    if (!isAdded()) {
+                                        return;
+                                    }
                                     Intent intent = new Intent(context, SocialNetworkConnectionsActivity.class);
                                     startActivity(intent);
                                     ((Activity) context).overridePendingTransition(

@@ -17,6 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import gd.shout.android.shoutapp.MainActivity;
@@ -97,6 +98,18 @@ public class ShareAndConnectTest {
         final SocialNetworkShareActivity invite5 = Robolectric.buildActivity(SocialNetworkShareActivity.class, person).setup().get();
         TestSupport.waitUntil(() -> ((EditText) invite5.findViewById(R.id.shareEditText)).getText().toString()
                 .equals("Hey Marie Curie, join me on Shout!"));
+    }
+
+    /** CONNECT tapped on a slow network, then the main screen is left: the late answer throws nothing. */
+    @Test
+    public void connectAnswerAfterLeavingIsDropped() {
+        TestSupport.signIn(5);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        openInviteTab(controller.get());
+        assertEquals(Collections.emptyList(), TestSupport.thrownInBackground(() -> TestSupport.withCallsHeld(() -> {
+            dialog(controller.get().getString(R.string.see_more_friends_message)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            controller.pause().stop().destroy();
+        })));
     }
 
     /** Job 6 from the invite prompt: connect a network, see it linked, detach it, close. */
