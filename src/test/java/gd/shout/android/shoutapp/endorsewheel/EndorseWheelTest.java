@@ -67,6 +67,10 @@ public class EndorseWheelTest {
         assertNull(a.findViewById(R.id.endorse_tutorial_container));
         assertEquals(View.GONE, open(null).findViewById(R.id.endorse_tutorial_container).getVisibility());
 
+        // The wheels above asked for refills: empty the queue once they have all come in.
+        for (int size = -1; size != RandomEntityManager.getInstance().queue.size(); TestSupport.settle()) {
+            size = RandomEntityManager.getInstance().queue.size();
+        }
         RandomEntityManager.getInstance().queue.clear();
         EndorseActivity empty = Robolectric.buildActivity(EndorseActivity.class).setup().get();
         assertEquals(View.VISIBLE, empty.findViewById(R.id.endorse_no_content).getVisibility());
