@@ -1,6 +1,7 @@
 package gd.shout.android.shoutapp;
 
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
@@ -75,14 +76,22 @@ public final class TestSupport {
 
     /** Runs the job while the app's calls wait, as on a slow network, then lets them go. */
     public static void withCallsHeld(Runnable job) {
-        try (ServerSocket slow = new ServerSocket(0)) {
-            // Calls run one at a time, so one that hangs holds back those after it until the socket lets it go.
-            ShoutNetworking.getInstance().httpGet("http://127.0.0.1:" + slow.getLocalPort() + "/", null);
+        synchronized (TestShoutApplication.server) { // the server stand-in answers each call under its lock
             job.run();
-            slow.accept().close();
+        }
+    }
+
+    /** Points the app at a port where nothing listens, as when the server can't be reached; answers that address. */
+    public static String serverUnreachable() {
+        int port;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            port = closed.getLocalPort();
         } catch (IOException e) {
             throw new AssertionError(e);
         }
+        String url = "http://127.0.0.1:" + port + "/";
+        PreferenceManager.getDefaultSharedPreferences(ShoutApplication.context()).edit().putString("SERVER_URL", url).commit();
+        return url;
     }
 
     /** Detaches the fragment and attaches it again, so its view (and its children's) is made again. */

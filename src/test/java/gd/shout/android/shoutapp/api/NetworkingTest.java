@@ -1,17 +1,13 @@
 package gd.shout.android.shoutapp.api;
 
-import android.preference.PreferenceManager;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import gd.shout.android.shoutapp.ShoutApplication;
 import gd.shout.android.shoutapp.TestShoutApplication;
 import gd.shout.android.shoutapp.TestSupport;
 
@@ -44,12 +40,7 @@ public class NetworkingTest {
         assertNull(TestSupport.<String>await(cb -> net().httpGet(TestShoutApplication.server.baseUrl() + "sn/1/callback", cb)));
 
         // The server cannot be reached.
-        int port;
-        try (ServerSocket closed = new ServerSocket(0)) {
-            port = closed.getLocalPort();
-        }
-        PreferenceManager.getDefaultSharedPreferences(ShoutApplication.context()).edit()
-                .putString("SERVER_URL", "http://127.0.0.1:" + port + "/").commit();
+        String unreachable = TestSupport.serverUnreachable();
         AtomicReference<Thread> answeredOn = new AtomicReference<>();
         assertNull(TestSupport.<ShoutEntity>await(cb -> net().getProfile("me", e -> {
             answeredOn.set(Thread.currentThread());
@@ -59,7 +50,7 @@ public class NetworkingTest {
         assertFalse(TestSupport.<Boolean>await(cb -> net().validateEmail("a@example.com", cb)));
         assertEquals(0, (int) TestSupport.<Integer>await(cb -> net().getNotificationCount(cb)));
         assertNull(TestSupport.<List<String>>await(cb -> net().getTraitList(cb)));
-        assertNull(TestSupport.<String>await(cb -> net().httpGet("http://127.0.0.1:" + port + "/pics/1.png", cb)));
+        assertNull(TestSupport.<String>await(cb -> net().httpGet(unreachable + "pics/1.png", cb)));
         assertNull(TestSupport.<List<ShoutEntity>>await(cb -> EntityStore.getInstance().loadContacts(cb)));
     }
 

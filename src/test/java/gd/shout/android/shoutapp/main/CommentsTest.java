@@ -3,7 +3,6 @@ package gd.shout.android.shoutapp.main;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
@@ -20,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -195,11 +193,7 @@ public class CommentsTest {
         }
         // Calls run one at a time: once this one answers, the comments (asked for before it) are in.
         TestSupport.<List<String>>await(cb -> ShoutNetworking.getInstance().getTraitList(cb));
-        int port;
-        try (ServerSocket closed = new ServerSocket(0)) {
-            port = closed.getLocalPort();
-        }
-        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("SERVER_URL", "http://127.0.0.1:" + port + "/").commit();
+        TestSupport.serverUnreachable();
         TestSupport.waitUntil(() -> comments(activity).size() == 1);
         TestSupport.settle();
         assertEquals("Hello", ((TextView) comments(activity).get(0).findViewById(R.id.message)).getText().toString());
