@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import android.util.LruCache;
 
+import gd.shout.android.shoutapp.Constants;
 import gd.shout.android.shoutapp.ShoutApplication;
 import gd.shout.android.shoutapp.ShoutGlobal;
 import gd.shout.android.shoutapp.cache.SqlDiskCache;
@@ -76,7 +77,7 @@ public class EntityStore {
 				if (result != null) {
 					// An ID of "-1" from the server means no logged-in user, and null is returned
 					// with nothing cached.
-					if(result.entityID().equals("-1")){
+					if(result.entityID().equals(Constants.FAILED_LOGIN_ENTITY_ID)){
 						callback.complete(null);
 					} else {
 						myEntityID = result.entityID();

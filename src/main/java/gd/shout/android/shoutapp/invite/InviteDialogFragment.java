@@ -10,6 +10,7 @@ import android.support.v4.app.DialogFragment;
 
 import gd.shout.android.shoutapp.R;
 import gd.shout.android.shoutapp.api.ShoutEntity;
+import gd.shout.android.shoutapp.api.SocialNetworkType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,11 +35,11 @@ public class InviteDialogFragment extends DialogFragment{
     	final List<String> labels = new ArrayList<String>();
     	
     	// Text Message
-		socialNetworkTypes.add("6");
+		socialNetworkTypes.add(SocialNetworkType.SMS);
 		labels.add("Text Message");
 		
 		// Email
-		socialNetworkTypes.add("7");
+		socialNetworkTypes.add(SocialNetworkType.EMAIL);
 		labels.add("Email");
 		
     	// Use the Builder class for convenient dialog construction
@@ -49,34 +50,34 @@ public class InviteDialogFragment extends DialogFragment{
                        // Only the codes "6" and "7" are added above, so the cases for "2", "1" and
                        // "4" are never reached from this dialog.
                        switch(socialNetworkTypes.get(which)){
-                   		case "2":
+                   		case SocialNetworkType.FACEBOOK:
 	                   		Intent intent = new Intent(getActivity(), SocialNetworkShareActivity.class);
 	            			intent.putExtra(SocialNetworkShareActivity.ENTITY_ID(), profile.entityID());
-	            			intent.putExtra(SocialNetworkShareActivity.SOCIAL_NETWORK_TYPE(), "2");
+	            			intent.putExtra(SocialNetworkShareActivity.SOCIAL_NETWORK_TYPE(), SocialNetworkType.FACEBOOK);
 	            			startActivity(intent);
 	            			getActivity().overridePendingTransition(R.anim.top_in, R.anim.hold);
                    			break;
                    			
-                   		case "1":
+                   		case SocialNetworkType.TWITTER:
                    			Intent networkIntent = new Intent(getActivity(), SocialNetworkShareActivity.class);
                    			networkIntent.putExtra(SocialNetworkShareActivity.ENTITY_ID(), profile.entityID());
-                   			networkIntent.putExtra(SocialNetworkShareActivity.SOCIAL_NETWORK_TYPE(), "1");
+                   			networkIntent.putExtra(SocialNetworkShareActivity.SOCIAL_NETWORK_TYPE(), SocialNetworkType.TWITTER);
                    			startActivity(networkIntent);
                    			getActivity().overridePendingTransition(R.anim.top_in, R.anim.hold);
                    			break;
                    			
-                   		case "4":
+                   		case SocialNetworkType.GOOGLE:
                    			SocialNetworkShare.shareGoogle(getActivity(), String.format(SocialNetworkShare.SHARE_TEXT(), profile.name()));
                    			break;
                    			
-                       	case "6":
+                       	case SocialNetworkType.SMS:
                        		
                        		Intent smsIntent;
                        		// When the profile has a datum for type "6", its id is used as the sms
                        		// recipient; otherwise the bare "sms:" lets the user choose one.
-                       		if (profile.getSocialNetworkDatum("6").isDefined()) {
+                       		if (profile.getSocialNetworkDatum(SocialNetworkType.SMS).isDefined()) {
                        			smsIntent = new Intent(Intent.ACTION_VIEW, Uri
-                       					.parse("sms:" + profile.getSocialNetworkDatum("6").get().entityID()));
+                       					.parse("sms:" + profile.getSocialNetworkDatum(SocialNetworkType.SMS).get().entityID()));
                        		} else {
                        			smsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:"));
                        		}
@@ -86,7 +87,7 @@ public class InviteDialogFragment extends DialogFragment{
                        		smsIntent.putExtra("sms_body", String.format(SocialNetworkShare.SHARE_TEXT(), profile.name()));
                        		startActivity(smsIntent);
                        		break;
-                       	case "7":
+                       	case SocialNetworkType.EMAIL:
                        		Intent emailIntent = new Intent(Intent.ACTION_SEND);
                        		// The type "message/rfc822" limits the chooser to apps that handle
                        		// email.
@@ -94,8 +95,8 @@ public class InviteDialogFragment extends DialogFragment{
                        		
                        		// The recipient is filled in only when the profile has a datum for
                        		// type "7"; otherwise the user enters it.
-                       		if (profile.getSocialNetworkDatum("7").isDefined()) {
-                       			emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] {profile.getSocialNetworkDatum("7").get().entityID()});
+                       		if (profile.getSocialNetworkDatum(SocialNetworkType.EMAIL).isDefined()) {
+                       			emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] {profile.getSocialNetworkDatum(SocialNetworkType.EMAIL).get().entityID()});
                        		}
                        		
                        		emailIntent.putExtra(Intent.EXTRA_SUBJECT,"Join Shout");

@@ -286,7 +286,7 @@ public class InviteFragment extends AbstractFragment implements TextWatcher, Pho
 
         ObjectAnimator animator = ObjectAnimator.ofFloat(tabUnderlineBar,
                 "translationX", currentTab * thirdScreenWidth, tab * thirdScreenWidth);
-        animator.setDuration(200);
+        animator.setDuration(Constants.TAB_UNDERLINE_ANIMATION_DURATION);
         animator.setInterpolator(Constants.TAB_UNDERLINE_INTERPOLATOR);
         animator.start();
 

@@ -17,6 +17,7 @@ import de.halfbit.pinnedsection.PinnedSectionListView;
 import gd.shout.android.shoutapp.R;
 import gd.shout.android.shoutapp.RoundProfilePicView;
 import gd.shout.android.shoutapp.api.ShoutEntity;
+import gd.shout.android.shoutapp.api.SocialNetworkType;
 import gd.shout.android.shoutapp.util.OnFindEntityListener;
 
 import java.util.ArrayList;
@@ -185,18 +186,18 @@ public class InviteSearchResultsAdapter extends ArrayAdapter<SearchResultItem>
                 holder.imageButtonInvite.setOnClickListener(holder);
                 holder.imageButtonFollow.setVisibility(
                         (entity.shoutHandle() != null && entity.shoutHandle().length() > 0)
-                                || entity.getSocialNetworkDatum("6").isEmpty() ? View.INVISIBLE : View.VISIBLE);
+                                || entity.getSocialNetworkDatum(SocialNetworkType.SMS).isEmpty() ? View.INVISIBLE : View.VISIBLE);
                 holder.imageButtonFollow.setOnClickListener(holder);
                 holder.imageButtonFollow.setSelected(entity.following());
                 holder.profile = entity;
 
                 holder.textViewName.setText(entity.name());
 
-                holder.iconPhonebook.setVisibility(entity.getSocialNetworkDatum("6").isEmpty() ? View.GONE : View.VISIBLE);
-                holder.iconFacebook .setVisibility(entity.getSocialNetworkDatum("2").isEmpty() ? View.GONE : View.VISIBLE);
-                holder.iconTwitter  .setVisibility(entity.getSocialNetworkDatum("1").isEmpty() ? View.GONE : View.VISIBLE);
-                holder.iconInstagram.setVisibility(entity.getSocialNetworkDatum("3").isEmpty() ? View.GONE : View.VISIBLE);
-                holder.iconGooglePlus.setVisibility(entity.getSocialNetworkDatum("4").isEmpty() ? View.GONE : View.VISIBLE);
+                holder.iconPhonebook.setVisibility(entity.getSocialNetworkDatum(SocialNetworkType.SMS).isEmpty() ? View.GONE : View.VISIBLE);
+                holder.iconFacebook .setVisibility(entity.getSocialNetworkDatum(SocialNetworkType.FACEBOOK).isEmpty() ? View.GONE : View.VISIBLE);
+                holder.iconTwitter  .setVisibility(entity.getSocialNetworkDatum(SocialNetworkType.TWITTER).isEmpty() ? View.GONE : View.VISIBLE);
+                holder.iconInstagram.setVisibility(entity.getSocialNetworkDatum(SocialNetworkType.INSTAGRAM).isEmpty() ? View.GONE : View.VISIBLE);
+                holder.iconGooglePlus.setVisibility(entity.getSocialNetworkDatum(SocialNetworkType.GOOGLE).isEmpty() ? View.GONE : View.VISIBLE);
 
                 holder.roundProfilePic.configure(entity);
                 holder.roundProfilePic.setScoreVisible(true);

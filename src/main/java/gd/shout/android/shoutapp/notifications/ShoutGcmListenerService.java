@@ -14,6 +14,7 @@ import android.util.Log;
 import com.google.android.gms.gcm.GcmListenerService;
 
 import gd.shout.android.shoutapp.R;
+import gd.shout.android.shoutapp.api.ShoutNotificationType;
 import gd.shout.android.shoutapp.comment.CommentingActivity;
 import gd.shout.android.shoutapp.endorsewheel.EndorseActivity;
 import gd.shout.android.shoutapp.signin.onboard.OnboardActivity;
@@ -71,12 +72,12 @@ public class ShoutGcmListenerService extends GcmListenerService {
 		Intent intent = null;
 		// Types 1 and 2 open the endorse screen for the "source" entity; type 3 opens it with no
 		// entity; types 4 to 6 open the comments for "shout_id".
-		if (type == 3) {
+		if (type == ShoutNotificationType.SHOUT_NOTIFICATION_ME_SCORE_UPDATE) {
 			intent = new Intent(context, EndorseActivity.class);
-		} else if (type == 2 || type == 1) { //endorse
+		} else if (type == ShoutNotificationType.SHOUT_NOTIFICATION_ME_ENDORSE || type == ShoutNotificationType.SHOUT_NOTIFICATION_ME_FOLLOW) { //endorse
 			intent = new Intent(context, EndorseActivity.class);
             intent.putExtra("ENTITY_ID", sourceID);
-		} else if (type == 4 || type == 6 || type == 5) {
+		} else if (type == ShoutNotificationType.SHOUT_NOTIFICATION_ME_SHOUT || type == ShoutNotificationType.SHOUT_NOTIFICATION_ME_COMMENT || type == ShoutNotificationType.SHOUT_NOTIFICATION_ME_SHOUT_LIKE) {
 			intent = new Intent(context, CommentingActivity.class);
 			intent.putExtra("POST_ID", shoutID);
 		}
@@ -94,7 +95,7 @@ public class ShoutGcmListenerService extends GcmListenerService {
                 .setContentText(message);
 
 		// setColor exists only from API 21, so older devices keep the default color.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			builder.setColor(context.getResources().getColor(R.color.flat_wet_asphalt));
         }
  	

@@ -99,7 +99,7 @@ public class SegmentedControlView extends LinearLayout implements View.OnClickLi
         mFeedView.setVisibility(View.GONE);
 
         // The duration and interpolator match the shouts tab, so the bar slides both ways alike.
-        mTabUnderlineBar.animate().setDuration(200L).setInterpolator(Constants.TAB_UNDERLINE_INTERPOLATOR).translationX(0);
+        mTabUnderlineBar.animate().setDuration(Constants.TAB_UNDERLINE_ANIMATION_DURATION).setInterpolator(Constants.TAB_UNDERLINE_INTERPOLATOR).translationX(0);
     }
 
     public void setShoutsTabChecked() {
@@ -110,7 +110,7 @@ public class SegmentedControlView extends LinearLayout implements View.OnClickLi
         mProfileTabView.setVisibility(View.GONE);
         mFeedView.setVisibility(View.VISIBLE);
 
-        mTabUnderlineBar.animate().setDuration(200L).setInterpolator(Constants.TAB_UNDERLINE_INTERPOLATOR).translationX(halfScreenWidth);
+        mTabUnderlineBar.animate().setDuration(Constants.TAB_UNDERLINE_ANIMATION_DURATION).setInterpolator(Constants.TAB_UNDERLINE_INTERPOLATOR).translationX(halfScreenWidth);
     }
 
     @Override

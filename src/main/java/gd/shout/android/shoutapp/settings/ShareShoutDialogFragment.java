@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
 import gd.shout.android.shoutapp.R;
+import gd.shout.android.shoutapp.api.SocialNetworkType;
 import gd.shout.android.shoutapp.invite.SocialNetworkShare;
 import gd.shout.android.shoutapp.invite.SocialNetworkShareActivity;
 
@@ -22,7 +23,7 @@ public class ShareShoutDialogFragment extends DialogFragment {
     /**
      * Social network type codes, in the order of CHANNELS: "1" Twitter, "2" Facebook, "4" Google+.
      */
-    private static final String[] SOCIAL_NETWORK_TYPES = { "1", "2", "4" };
+    private static final String[] SOCIAL_NETWORK_TYPES = { SocialNetworkType.TWITTER, SocialNetworkType.FACEBOOK, SocialNetworkType.GOOGLE };
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -32,7 +33,7 @@ public class ShareShoutDialogFragment extends DialogFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String type = SOCIAL_NETWORK_TYPES[which];
-                        if (type.equals("4")) {
+                        if (type.equals(SocialNetworkType.GOOGLE)) {
                             SocialNetworkShare.shareGoogle(getActivity(), String.format(
                                     SocialNetworkShare.SHARE_TEXT(), getString(R.string.share_everyone)));
                         } else {

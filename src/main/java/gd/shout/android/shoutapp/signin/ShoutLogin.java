@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import gd.shout.android.shoutapp.Constants;
 import gd.shout.android.shoutapp.MainActivity;
 import gd.shout.android.shoutapp.ShoutGlobal;
 import gd.shout.android.shoutapp.api.CompletionListener;
@@ -121,7 +122,7 @@ public class ShoutLogin {
                         public void complete(Integer data) {
                             // A signup state of 5 or more means account creation is finished;
                             // lower values resume the matching create-account screen.
-                            if (data >= 5) {
+                            if (data >= Constants.SIGNUP_COMPLETE) {
                                 Log.d(TAG, "login via cookie success");
                                 onLoginSuccess();
                             } else {
@@ -249,7 +250,7 @@ public class ShoutLogin {
                             case 4:
                                 startActivity = new Intent(activity, CreateAccountTopStrengthsActivity.class);
                                 break;
-                            case 5:
+                            case Constants.SIGNUP_COMPLETE:
                                 startActivity = new Intent(activity, MainActivity.class);
                                 break;
                             default:

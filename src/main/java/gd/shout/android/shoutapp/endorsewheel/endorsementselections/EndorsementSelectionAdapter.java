@@ -8,6 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import gd.shout.android.shoutapp.Constants;
 import gd.shout.android.shoutapp.R;
 import gd.shout.android.shoutapp.api.ShoutEntity;
 
@@ -69,7 +70,7 @@ public class EndorsementSelectionAdapter extends ArrayAdapter<EndorsementSelecti
 				endorseItem.setPolarity(false);
 				// Tapping plus sends -1 and switches the row to the skip button; the trait is read
 				// from the row's label.
-				entity.endorse(holder.textViewTrait.getText().toString(),-1);
+				entity.endorse(holder.textViewTrait.getText().toString(),Constants.ENDORSE_NEG);
 			}
 		});
 		holder.imageButtonSkip.setOnClickListener(new View.OnClickListener() {
@@ -78,7 +79,7 @@ public class EndorsementSelectionAdapter extends ArrayAdapter<EndorsementSelecti
 				holder.imageButtonPlus.setVisibility(View.VISIBLE);
 				holder.imageButtonSkip.setVisibility(View.INVISIBLE);
 				endorseItem.setPolarity(true);
-				entity.endorse(holder.textViewTrait.getText().toString(), 1);
+				entity.endorse(holder.textViewTrait.getText().toString(), Constants.ENDORSE_POS);
 			}
 		});
 		

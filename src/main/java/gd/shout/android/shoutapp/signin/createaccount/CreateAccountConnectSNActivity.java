@@ -22,6 +22,7 @@ import gd.shout.android.shoutapp.R;
 import gd.shout.android.shoutapp.ShoutGlobal;
 import gd.shout.android.shoutapp.api.CompletionListener;
 import gd.shout.android.shoutapp.api.ShoutNetworking;
+import gd.shout.android.shoutapp.api.SocialNetworkType;
 import gd.shout.android.shoutapp.settings.SocialNetworkAuthenticationActivity;
 import gd.shout.android.shoutapp.signin.ShoutLogin;
 
@@ -186,7 +187,7 @@ public class CreateAccountConnectSNActivity extends Activity implements View.OnC
                 // The key "2" selects the Facebook URL from the map returned by
                 // ShoutGlobal.getSNAuthURLS(). Connection status is picked up by the polling in
                 // onResume when the user returns.
-                i.putExtra("URL", SNAuthURLs.get("2"));
+                i.putExtra("URL", SNAuthURLs.get(SocialNetworkType.FACEBOOK));
                 startActivity(i);
                 overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 
@@ -195,7 +196,7 @@ public class CreateAccountConnectSNActivity extends Activity implements View.OnC
             case R.id.BtnConnectTwitter:
 
                 i = new Intent(this, SocialNetworkAuthenticationActivity.class);
-                i.putExtra("URL", SNAuthURLs.get("1"));
+                i.putExtra("URL", SNAuthURLs.get(SocialNetworkType.TWITTER));
                 startActivity(i);
                 overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 
@@ -204,7 +205,7 @@ public class CreateAccountConnectSNActivity extends Activity implements View.OnC
             case R.id.BtnConnectInstagram:
 
                 i = new Intent(this, SocialNetworkAuthenticationActivity.class);
-                i.putExtra("URL", SNAuthURLs.get("3"));
+                i.putExtra("URL", SNAuthURLs.get(SocialNetworkType.INSTAGRAM));
                 startActivity(i);
                 overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 
@@ -234,19 +235,19 @@ public class CreateAccountConnectSNActivity extends Activity implements View.OnC
             // Close buttons only have a listener while their network is shown as connected (see
             // setSNConnected).
             case R.id.BtnCloseFacebook:
-                detachSN("2");
+                detachSN(SocialNetworkType.FACEBOOK);
                 break;
 
             case R.id.BtnCloseTwitter:
-                detachSN("1");
+                detachSN(SocialNetworkType.TWITTER);
                 break;
 
             case R.id.BtnCloseInstagram:
-                detachSN("3");
+                detachSN(SocialNetworkType.INSTAGRAM);
                 break;
 
             case R.id.BtnCloseGooglePlus:
-                detachSN("4");
+                detachSN(SocialNetworkType.GOOGLE);
                 break;
 
             default:
@@ -398,28 +399,28 @@ public class CreateAccountConnectSNActivity extends Activity implements View.OnC
         // listener, and the status image and close button are shown. When not connected, it is the
         // reverse. Any other id is ignored.
         switch (snType) {
-            case "2":
+            case SocialNetworkType.FACEBOOK:
                 mBtnAddFacebook.setVisibility(connected ? View.GONE : View.VISIBLE);
                 mBtnAddFacebook.setOnClickListener(connected ? null : this);
                 mImageViewFacebookConnected.setVisibility(connected ? View.VISIBLE : View.GONE);
                 mBtnCloseFacebook.setVisibility(connected ? View.VISIBLE : View.GONE);
                 mBtnCloseFacebook.setOnClickListener(connected ? this : null);
                 break;
-            case "1":
+            case SocialNetworkType.TWITTER:
                 mBtnConnectTwitter.setVisibility(connected ? View.GONE : View.VISIBLE);
                 mBtnConnectTwitter.setOnClickListener(connected ? null : this);
                 mImageViewTwitterConnected.setVisibility(connected ? View.VISIBLE : View.GONE);
                 mBtnCloseTwitter.setVisibility(connected ? View.VISIBLE : View.GONE);
                 mBtnCloseTwitter.setOnClickListener(connected ? this : null);
                 break;
-            case "3":
+            case SocialNetworkType.INSTAGRAM:
                 mBtnConnectInstagram.setVisibility(connected ? View.GONE : View.VISIBLE);
                 mBtnConnectInstagram.setOnClickListener(connected ? null : this);
                 mImageViewInstagramConnected.setVisibility(connected ? View.VISIBLE : View.GONE);
                 mBtnCloseInstagram.setVisibility(connected ? View.VISIBLE : View.GONE);
                 mBtnCloseInstagram.setOnClickListener(connected ? this : null);
                 break;
-            case "4":
+            case SocialNetworkType.GOOGLE:
                 mBtnConnectGooglePlus.setVisibility(connected ? View.GONE : View.VISIBLE);
                 mBtnConnectGooglePlus.setOnClickListener(connected ? null : this);
                 mImageViewGooglePlusConnected.setVisibility(connected ? View.VISIBLE : View.GONE);
@@ -438,17 +439,17 @@ public class CreateAccountConnectSNActivity extends Activity implements View.OnC
         String[] elements = null;
         if (ShoutLogin.getInstance() == null || ShoutLogin.getInstance().isUsingFacebook()) {
             elements = new String[] {
-                "1", "3",
-                "4"
+                SocialNetworkType.TWITTER, SocialNetworkType.INSTAGRAM,
+                SocialNetworkType.GOOGLE
             };
         } else {
             elements = new String[] {
-                "2", "3",
-                "4"
+                SocialNetworkType.FACEBOOK, SocialNetworkType.INSTAGRAM,
+                SocialNetworkType.GOOGLE
             };
         }
-        for (String str : elements) {
-            if (!isSNConnected(str)) {
+        for (String snId : elements) {
+            if (!isSNConnected(snId)) {
                 allConnected = false;
                 break;
             }
@@ -459,12 +460,12 @@ public class CreateAccountConnectSNActivity extends Activity implements View.OnC
     public void setSNConnectionStatusVisually() {
         Log.d("", "setSNConnectionStatusVisually");
         // Refresh the views according to the new state
-        setSNConnected("1", isSNConnected("1"));
-        setSNConnected("3", isSNConnected("3"));
-        setSNConnected("4",
-                isSNConnected("4"));
-        setSNConnected("2",
-                isSNConnected("2"));
+        setSNConnected(SocialNetworkType.TWITTER, isSNConnected(SocialNetworkType.TWITTER));
+        setSNConnected(SocialNetworkType.INSTAGRAM, isSNConnected(SocialNetworkType.INSTAGRAM));
+        setSNConnected(SocialNetworkType.GOOGLE,
+                isSNConnected(SocialNetworkType.GOOGLE));
+        setSNConnected(SocialNetworkType.FACEBOOK,
+                isSNConnected(SocialNetworkType.FACEBOOK));
     }
 
     private boolean isSNConnected(String snId) {

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import gd.shout.android.shoutapp.Constants;
 import gd.shout.android.shoutapp.R;
 import gd.shout.android.shoutapp.ShoutGlobal;
 import gd.shout.android.shoutapp.api.CompletionListener;
@@ -252,7 +253,7 @@ public class CreateAccountTopStrengthsActivity extends Activity implements View.
                         // error dialog.
                         if (success != null && success) {
                             // Marks sign-up progress before moving on to the share screen.
-                            ShoutNetworking.getInstance().setSignupState(5);
+                            ShoutNetworking.getInstance().setSignupState(Constants.SIGNUP_COMPLETE);
                             Intent intent = new Intent(CreateAccountTopStrengthsActivity.this, CreateAccountShareActivity.class);
                             startActivity(intent);
                             overridePendingTransition(R.anim.slide_in_bottom_with_fade, R.anim.slide_out_top_with_fade);
