@@ -80,7 +80,7 @@ public class ScoreBreakdownView extends LinearLayout implements View.OnClickList
 
         // Reading the location after setY(0) is what makes the subtraction correct; reading it
         // first would count the previous offset twice.
-        y = y - location[1] - mImageViewTooltipSocialFootprint.getHeight() + (int) ShoutGlobal.dpToPx(70, getContext());
+        y = y - location[1] - mImageViewTooltipSocialFootprint.getHeight() + ShoutGlobal.dpToPx(70, getContext());
         mImageViewTooltipSocialFootprint.setY(y);
 
         mImageViewTooltipSocialFootprint.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
@@ -96,7 +96,7 @@ public class ScoreBreakdownView extends LinearLayout implements View.OnClickList
         mImageViewTooltipShouts.setY(0);
         mImageViewTooltipShouts.getLocationOnScreen(location);
 
-        y = y - location[1] - mImageViewTooltipShouts.getHeight() + (int) ShoutGlobal.dpToPx(70, getContext());
+        y = y - location[1] - mImageViewTooltipShouts.getHeight() + ShoutGlobal.dpToPx(70, getContext());
         mImageViewTooltipShouts.setY(y);
 
         mImageViewTooltipShouts.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
@@ -111,7 +111,7 @@ public class ScoreBreakdownView extends LinearLayout implements View.OnClickList
         mImageViewTooltipEndorsements.setY(0);
         mImageViewTooltipEndorsements.getLocationOnScreen(location);
 
-        y = y - location[1] - mImageViewTooltipEndorsements.getHeight() + (int) ShoutGlobal.dpToPx(70, getContext());
+        y = y - location[1] - mImageViewTooltipEndorsements.getHeight() + ShoutGlobal.dpToPx(70, getContext());
         mImageViewTooltipEndorsements.setY(y);
 
         mImageViewTooltipEndorsements.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);

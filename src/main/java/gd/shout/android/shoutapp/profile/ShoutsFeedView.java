@@ -124,7 +124,7 @@ public class ShoutsFeedView extends LinearLayout {
         for (ShoutPostView shoutPostView : shoutPosts) {
             // A little gap between posts
             View divider = new View(getContext());
-            LayoutParams dividerParams = new LayoutParams(LayoutParams.MATCH_PARENT, (int) ShoutGlobal.dpToPx(10, getContext()));
+            LayoutParams dividerParams = new LayoutParams(LayoutParams.MATCH_PARENT, ShoutGlobal.dpToPx(10, getContext()));
             divider.setLayoutParams(dividerParams);
             divider.setBackgroundColor(getResources().getColor(R.color.spinner_dropdown_background_color));
 
@@ -141,7 +141,7 @@ public class ShoutsFeedView extends LinearLayout {
             // Extra space at the bottom of the feed
 
             View divider = new View(getContext());
-            LayoutParams dividerParams = new LayoutParams(LayoutParams.MATCH_PARENT, (int) ShoutGlobal.dpToPx(80, getContext()));
+            LayoutParams dividerParams = new LayoutParams(LayoutParams.MATCH_PARENT, ShoutGlobal.dpToPx(80, getContext()));
 
             divider.setLayoutParams(dividerParams);
             divider.setBackgroundColor(getResources().getColor(R.color.spinner_dropdown_background_color));
