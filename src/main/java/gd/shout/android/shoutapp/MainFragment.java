@@ -68,10 +68,10 @@ public class MainFragment extends AbstractFragment implements TabHost.OnTabChang
 		imageMr.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 		iconMr.setBackgroundResource(R.drawable.main_tab_indicator);
 
-		TabHost.TabSpec polls = mTabHost.newTabSpec("tabMyProfile");
-		polls.setContent(R.id.myProfileFeedLinearLayout);
-		polls.setIndicator(iconMr);
-		mTabHost.addTab(polls);
+		TabHost.TabSpec tabMyProfile = mTabHost.newTabSpec("tabMyProfile");
+		tabMyProfile.setContent(R.id.myProfileFeedLinearLayout);
+		tabMyProfile.setIndicator(iconMr);
+		mTabHost.addTab(tabMyProfile);
 
 
 		View iconFeed = LayoutInflater.from(getActivity()).inflate(R.layout.abs__tab_indicator_layout, mTabHost.getTabWidget(), false);
@@ -82,10 +82,10 @@ public class MainFragment extends AbstractFragment implements TabHost.OnTabChang
 		iconFeed.setBackgroundResource(R.drawable.main_tab_indicator);
 
 
-		TabHost.TabSpec rankings = mTabHost.newTabSpec("tabFeed");
-		rankings.setContent(R.id.feeds);
-		rankings.setIndicator(iconFeed);
-		mTabHost.addTab(rankings);
+		TabHost.TabSpec tabFeed = mTabHost.newTabSpec("tabFeed");
+		tabFeed.setContent(R.id.feeds);
+		tabFeed.setIndicator(iconFeed);
+		mTabHost.addTab(tabFeed);
 
 
 		View iconEndorse = LayoutInflater.from(getActivity()).inflate(R.layout.abs__tab_indicator_layout, mTabHost.getTabWidget(), false);
@@ -100,10 +100,10 @@ public class MainFragment extends AbstractFragment implements TabHost.OnTabChang
 		imageEndorse.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 		iconEndorse.setBackgroundResource(R.drawable.main_tab_indicator);
 
-		TabHost.TabSpec detail = mTabHost.newTabSpec("tabEndorse");
-		detail.setContent(R.id.fragmentContainerEndorsement);
-		detail.setIndicator(iconEndorse);
-		mTabHost.addTab(detail);
+		TabHost.TabSpec tabEndorse = mTabHost.newTabSpec("tabEndorse");
+		tabEndorse.setContent(R.id.fragmentContainerEndorsement);
+		tabEndorse.setIndicator(iconEndorse);
+		mTabHost.addTab(tabEndorse);
 
 		// Index 2 is the endorse tab, the third one added; changing the order of addTab calls
 		// moves this background.
@@ -118,10 +118,10 @@ public class MainFragment extends AbstractFragment implements TabHost.OnTabChang
 		imageSearch.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 		iconSearch.setBackgroundResource(R.drawable.main_tab_indicator);
 
-		TabHost.TabSpec categories = mTabHost.newTabSpec("tabSearch");
-		categories.setContent(R.id.searchTab);
-		categories.setIndicator(iconSearch);
-		mTabHost.addTab(categories);
+		TabHost.TabSpec tabSearch = mTabHost.newTabSpec("tabSearch");
+		tabSearch.setContent(R.id.searchTab);
+		tabSearch.setIndicator(iconSearch);
+		mTabHost.addTab(tabSearch);
 
 
 		View iconInvite = LayoutInflater.from(getActivity()).inflate(R.layout.abs__tab_indicator_layout, mTabHost.getTabWidget(), false);
@@ -131,10 +131,10 @@ public class MainFragment extends AbstractFragment implements TabHost.OnTabChang
 		imageInvite.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 		iconInvite.setBackgroundResource(R.drawable.main_tab_indicator);
 
-		TabHost.TabSpec gender = mTabHost.newTabSpec("tabInvite");
-		gender.setContent(R.id.InviteTab);
-		gender.setIndicator(iconInvite);
-		mTabHost.addTab(gender);
+		TabHost.TabSpec tabInvite = mTabHost.newTabSpec("tabInvite");
+		tabInvite.setContent(R.id.InviteTab);
+		tabInvite.setIndicator(iconInvite);
+		mTabHost.addTab(tabInvite);
 
 		final TabWidget widget = mTabHost.getTabWidget();
 
@@ -208,16 +208,16 @@ public class MainFragment extends AbstractFragment implements TabHost.OnTabChang
 		TabWidget widget = mTabHost.getTabWidget();
 
         // Tab the underline bar moves to; stays null if it should not move
-        View xFrom = null;
+        View targetTab = null;
 
         // The child indexes follow the addTab order: 0 profile, 1 feed, 2 endorse, 3 search, 4
         // invite.
         switch (tabId) {
             case "tabMyProfile":
-                xFrom = widget.getChildAt(0);
+                targetTab = widget.getChildAt(0);
                 break;
             case "tabFeed":
-                xFrom = widget.getChildAt(1);
+                targetTab = widget.getChildAt(1);
                 FeedTabHost.getInstance().prepareTabUnderlineBar();
                 break;
             case "tabEndorse":
@@ -230,7 +230,7 @@ public class MainFragment extends AbstractFragment implements TabHost.OnTabChang
                 getActivity().overridePendingTransition(R.anim.right_in, R.anim.left_out);
                 return;
             case "tabInvite":
-                xFrom = widget.getChildAt(4);
+                targetTab = widget.getChildAt(4);
 
                 InviteFragment inviteFragment = (InviteFragment) getChildFragmentManager()
                         .findFragmentById(R.id.fragmentInvite);
@@ -239,23 +239,23 @@ public class MainFragment extends AbstractFragment implements TabHost.OnTabChang
                 inviteFragment.reloadInviteContacts();
                 break;
             case "tabSearch":
-                xFrom = widget.getChildAt(3);
+                targetTab = widget.getChildAt(3);
                 break;
         }
 
 		// Updated for every tab except endorse, which returned above.
 		lastTabSelected = mTabHost.getCurrentTab();
 
-        if (xFrom != null) {
+        if (targetTab != null) {
             // callback is null if the host Activity lacks the listener interface.
             callback.hideKeyboard();
 
             TabIndicatorAnimation animation = new TabIndicatorAnimation(
-                    mViewTabUnderlineBar, mViewTabUnderlineBar.getTranslationX(), xFrom.getLeft());
+                    mViewTabUnderlineBar, mViewTabUnderlineBar.getTranslationX(), targetTab.getLeft());
             animation.setDuration(Constants.TAB_UNDERLINE_ANIMATION_DURATION);
             animation.setInterpolator(Constants.TAB_UNDERLINE_INTERPOLATOR);
 
-            final View finalXFrom = xFrom;
+            final View finalTargetTab = targetTab;
             animation.setAnimationListener(new Animation.AnimationListener() {
 
                 @Override
@@ -270,7 +270,7 @@ public class MainFragment extends AbstractFragment implements TabHost.OnTabChang
                 public void onAnimationEnd(Animation animation) {
                     // The underline's real translation is fixed to the target when the animation
                     // ends, so the next animation starts from there.
-                    mViewTabUnderlineBar.setTranslationX(finalXFrom.getLeft());
+                    mViewTabUnderlineBar.setTranslationX(finalTargetTab.getLeft());
                 }
             });
             mViewTabUnderlineBar.startAnimation(animation);

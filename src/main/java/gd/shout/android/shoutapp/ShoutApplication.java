@@ -65,16 +65,16 @@ public class ShoutApplication extends MultiDexApplication {
             mTracker.enableAutoActivityTracking(true);
 
             // Setup the ExceptionReporter.
-            List<String> ignoredExceptions = new ArrayList<>();
-            // The entry is passed to AnalyticsExceptionParser as its list of ignored exceptions.
-            ignoredExceptions.add("gd.shout.android.shoutapp");
+            List<String> additionalPackages = new ArrayList<>();
+            // The entry is passed to AnalyticsExceptionParser as an additional package.
+            additionalPackages.add("gd.shout.android.shoutapp");
             // The previous default handler is wrapped, so uncaught exceptions still reach it after
             // being reported.
             ExceptionReporter myHandler = new ExceptionReporter(
                     mTracker,
                     Thread.getDefaultUncaughtExceptionHandler(),
                     ShoutApplication.context());
-            myHandler.setExceptionParser(new AnalyticsExceptionParser(ShoutApplication.context(), ignoredExceptions));
+            myHandler.setExceptionParser(new AnalyticsExceptionParser(ShoutApplication.context(), additionalPackages));
             Thread.setDefaultUncaughtExceptionHandler(myHandler);
         }
         return mTracker;

@@ -27,19 +27,19 @@ public class RandomEntityManager {
     
     public ShoutEntity get() {
     	Log.d("shout", "ShoutEntity.get()");
-    	ShoutEntity o = null;
+    	ShoutEntity entity = null;
     	synchronized(queue) {
     		// Polls under the lock so it does not interleave with the size check and add in the
     		// fill callback.
-    		o = queue.poll();
+    		entity = queue.poll();
     	}
     	loadQueue();
-    	return o;
+    	return entity;
     }
     
-    public void remove(ShoutEntity object) {
+    public void remove(ShoutEntity entity) {
     	synchronized(queue) {
-    		queue.remove(object);
+    		queue.remove(entity);
     	}
     	loadQueue();
     }
@@ -48,9 +48,9 @@ public class RandomEntityManager {
     	// load from backend
         ShoutNetworking.getInstance().getRandomContacts(SIZE - queue.size(), new CompletionListener<List<String>>() {
             	@Override
-            	public void complete(List<String> object) {
-            		if(object != null) {
-	            		for(String id : object) {
+            	public void complete(List<String> ids) {
+            		if(ids != null) {
+	            		for(String id : ids) {
 	            			EntityStore.getInstance().getEntityById(id, new CompletionListener<ShoutEntity>() {
 			            		@Override
 								public void complete(ShoutEntity entity) {

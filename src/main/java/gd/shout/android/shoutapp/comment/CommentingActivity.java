@@ -243,7 +243,7 @@ public class CommentingActivity extends FragmentActivity implements View.OnClick
       return;
     }
 
-    if (ProfanityFilter.verfiy(comment)) {
+    if (ProfanityFilter.containsProfanity(comment)) {
       new AlertDialog.Builder(this).setTitle(getResources().getString(R.string.title_find_add_username_not_found)).setMessage(getResources().getString(R.string.bad_words_text)).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int which) { }
       }).setIcon(android.R.drawable.ic_dialog_alert).show();

@@ -29,7 +29,7 @@ import java.util.List;
  * entity.
  */
 public class LinkTwitterAccountActivity extends Activity implements View.OnClickListener, AdapterView.OnItemClickListener {  
-  private ListView mListViewTraits;
+  private ListView mListViewAccounts;
 
   private List<TwitterSearchResult> accountsList;
   private LinkTwitterAccountAdapter adapter;
@@ -46,8 +46,8 @@ public class LinkTwitterAccountActivity extends Activity implements View.OnClick
     ImageButton imageButtonBackButton = (ImageButton) findViewById(R.id.imageButtonBackButton);
     imageButtonBackButton.setOnClickListener(this);
 
-    mListViewTraits = (ListView) findViewById(R.id.listview_traits);
-    mListViewTraits.setOnItemClickListener(this);
+    mListViewAccounts = (ListView) findViewById(R.id.listview_traits);
+    mListViewAccounts.setOnItemClickListener(this);
 
     accountsList = new ArrayList<TwitterSearchResult>();
     adapter = new LinkTwitterAccountAdapter(this, R.layout.statement_row, R.id.statement, accountsList);
@@ -129,7 +129,7 @@ public class LinkTwitterAccountActivity extends Activity implements View.OnClick
     if (query.equals("")) {
       accountsList = new ArrayList<TwitterSearchResult>();
       adapter = new LinkTwitterAccountAdapter(this, R.layout.statement_row, R.id.statement, accountsList);
-      mListViewTraits.setAdapter(adapter); 
+      mListViewAccounts.setAdapter(adapter); 
     } else {
       ShoutNetworking.getInstance().searchTwitter(query, new CompletionListener<List<TwitterSearchResult>>() {
         @Override
@@ -143,7 +143,7 @@ public class LinkTwitterAccountActivity extends Activity implements View.OnClick
                 // the list.
                 accountsList = accounts;
                 adapter = new LinkTwitterAccountAdapter(LinkTwitterAccountActivity.this, R.layout.statement_row, R.id.statement, accountsList);
-                mListViewTraits.setAdapter(adapter);
+                mListViewAccounts.setAdapter(adapter);
               }
             }
           });

@@ -147,9 +147,9 @@ public class ArchetypeView extends HorizontalScrollView {
 
     private void smoothScrollTo(int x) {
         // Animating the "scrollX" property gives a 300ms eased scroll with its own duration.
-        ObjectAnimator a = ObjectAnimator.ofInt(this, "scrollX", x).setDuration(300);
-        a.setInterpolator(new AccelerateDecelerateInterpolator());
-        a.start();
+        ObjectAnimator animator = ObjectAnimator.ofInt(this, "scrollX", x).setDuration(300);
+        animator.setInterpolator(new AccelerateDecelerateInterpolator());
+        animator.start();
     }
 
     /**

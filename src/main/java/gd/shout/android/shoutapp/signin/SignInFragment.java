@@ -117,11 +117,11 @@ public class SignInFragment extends Fragment implements View.OnClickListener {
         mButtonSwitch = (Button) view.findViewById(R.id.button_switch);
         mButtonSwitch.setOnClickListener(this);
 
-        int px = getResources().getDisplayMetrics().heightPixels;
-        int pixels = getResources().getDisplayMetrics().widthPixels;
+        int screenHeight = getResources().getDisplayMetrics().heightPixels;
+        int screenWidth = getResources().getDisplayMetrics().widthPixels;
 
         // The button takes 80% of the screen width, e.g. 864 px on a 1080 px display.
-        mFacebookLoginButton.getLayoutParams().width = (int) (pixels * 0.8);
+        mFacebookLoginButton.getLayoutParams().width = (int) (screenWidth * 0.8);
 
         mImageViewBanner = (ImageView)view.findViewById(R.id.imageview_banner);
 
@@ -147,7 +147,7 @@ public class SignInFragment extends Fragment implements View.OnClickListener {
 
         RelativeLayout.LayoutParams ivLayoutParams = (RelativeLayout.LayoutParams)mImageViewBanner.getLayoutParams();
         // A third of the screen height, in pixels as the margin is, e.g. 640 px on a 1920 px screen.
-        ivLayoutParams.topMargin = px/3;
+        ivLayoutParams.topMargin = screenHeight/3;
 
         printKeyHash(getActivity());
 

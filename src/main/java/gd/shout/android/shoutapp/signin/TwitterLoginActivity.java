@@ -34,12 +34,11 @@ public class TwitterLoginActivity extends Activity implements View.OnClickListen
         webView = (WebView) findViewById(R.id.web_view);
 
         Intent receivedIntent = getIntent();
-        // The page to load comes from the "URL" extra; the variable name does not limit which
-        // service it points at.
-        String sinaWeiboLoginURL = receivedIntent.getStringExtra("URL");
+        // The page to load comes from the "URL" extra.
+        String loginURL = receivedIntent.getStringExtra("URL");
 
-        ImageButton b = (ImageButton) findViewById(R.id.imgBtnBack);
-        b.setOnClickListener(this);
+        ImageButton imgBtnBack = (ImageButton) findViewById(R.id.imgBtnBack);
+        imgBtnBack.setOnClickListener(this);
 
         SNAuthWebViewClient client = new SNAuthWebViewClient();
 
@@ -54,7 +53,7 @@ public class TwitterLoginActivity extends Activity implements View.OnClickListen
         webView.clearCache(true);
         webView.clearHistory();
         webView.clearFormData();
-        webView.loadUrl(sinaWeiboLoginURL);
+        webView.loadUrl(loginURL);
 
         webView.setWebViewClient(new WebViewClient() {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -13,7 +13,7 @@ public class ProfanityFilter {
     /**
      * @return true when the text holds one of the listed words (whole words, any case).
      */
-    public static boolean verfiy(String text) {
+    public static boolean containsProfanity(String text) {
         String[] words = ShoutApplication.context().getResources().getStringArray(R.array.profanity_words);
         String[] tokens = text.toLowerCase(Locale.US).split("[^\\p{L}\\p{N}]+");
         for (String token : tokens) {

@@ -73,9 +73,9 @@ public class MainRulesTest {
 
     @Test
     public void wordFilterMatchesListedWholeWordsInAnyCase() {
-        assertTrue(ProfanityFilter.verfiy("Oh HECK, no"));
-        assertTrue(ProfanityFilter.verfiy("darn"));
-        assertFalse(ProfanityFilter.verfiy("checkers and darning"));
-        assertFalse(ProfanityFilter.verfiy("Have a nice day"));
+        assertTrue(ProfanityFilter.containsProfanity("Oh HECK, no"));
+        assertTrue(ProfanityFilter.containsProfanity("darn"));
+        assertFalse(ProfanityFilter.containsProfanity("checkers and darning"));
+        assertFalse(ProfanityFilter.containsProfanity("Have a nice day"));
     }
 }

@@ -13,7 +13,7 @@ import gd.shout.android.shoutapp.util.AnimationUtil;
  */
 public class EndorseTouchUpAnimateToNextProfileAnimation extends Animation {
     /**
-     * Sign of startX minus endX; positive means the touch moved left, and it picks the slide side,
+     * Sign of touchMoveX minus touchDownX; positive means the touch moved right, and it picks the slide side,
      * the rotation side and which button spins.
      */
     private float mDirection;
@@ -80,10 +80,10 @@ public class EndorseTouchUpAnimateToNextProfileAnimation extends Animation {
      * Each delta is target minus start, so every property lands on a fixed end value whatever the
      * touch left behind.
      */
-    public EndorseTouchUpAnimateToNextProfileAnimation(Activity activity, float startX, float endX, View frontPictureView, View backPictureView,
+    public EndorseTouchUpAnimateToNextProfileAnimation(Activity activity, float touchMoveX, float touchDownX, View frontPictureView, View backPictureView,
                                                        View frontNameView, View backNameView, View frontTraitView, View backTraitView, View skipButton, View checkButton) {
 
-        mDirection = startX - endX;
+        mDirection = touchMoveX - touchDownX;
 
         mSkipButton = skipButton;
         mCheckButton = checkButton;
