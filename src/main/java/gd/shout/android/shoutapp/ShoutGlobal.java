@@ -8,6 +8,7 @@ import android.util.Log;
 import gd.shout.android.shoutapp.api.Archetype;
 import gd.shout.android.shoutapp.api.CompletionListener;
 import gd.shout.android.shoutapp.api.RandomEntityManager;
+import gd.shout.android.shoutapp.api.SocialNetworkType;
 import gd.shout.android.shoutapp.api.ShoutNetworking;
 
 import java.util.Arrays;
@@ -89,8 +90,8 @@ public class ShoutGlobal {
 				ShoutNetworking.getInstance().getArchetypes(new CompletionListener<List<Archetype>>() {
 					
 					@Override
-					public void complete(List<Archetype> obj) {
-						ShoutGlobal.archetypes = obj;
+					public void complete(List<Archetype> archetypes) {
+						ShoutGlobal.archetypes = archetypes;
 						latch.countDown();
 					}
 				});
@@ -121,22 +122,22 @@ public class ShoutGlobal {
 	public static void setSNAuthURLs(JSONObject value){	
 		if(value != null){
 			try {
-				mSNAuthURLs.put("1", value.getString("1"));
+				mSNAuthURLs.put(SocialNetworkType.TWITTER, value.getString(SocialNetworkType.TWITTER));
 			} catch (JSONException e) {
 				Log.e("share", e.toString());
 			}
 			try {
-				mSNAuthURLs.put("2", value.getString("2"));
+				mSNAuthURLs.put(SocialNetworkType.FACEBOOK, value.getString(SocialNetworkType.FACEBOOK));
 			} catch (JSONException e) {
 				Log.e("share", e.toString());
 			}
 			try {
-				mSNAuthURLs.put("3", value.getString("3"));
+				mSNAuthURLs.put(SocialNetworkType.INSTAGRAM, value.getString(SocialNetworkType.INSTAGRAM));
 			} catch (JSONException e) {
 				Log.e("share", e.toString());
 			}
 			try {
-				mSNAuthURLs.put("4", value.getString("4"));
+				mSNAuthURLs.put(SocialNetworkType.GOOGLE, value.getString(SocialNetworkType.GOOGLE));
 			} catch (JSONException e) {
 				Log.e("share", e.toString());
 			}			
@@ -235,7 +236,7 @@ public class ShoutGlobal {
 			mDisplayDensity = context.getResources().getDisplayMetrics().density;
 		}
 
-		return Math.round((float) dp * mDisplayDensity);
+		return Math.round(dp * mDisplayDensity);
 	}
 
 

@@ -40,6 +40,7 @@ import com.squareup.picasso.Picasso;
 import de.greenrobot.event.EventBus;
 
 import gd.shout.android.shoutapp.AbstractFragment;
+import gd.shout.android.shoutapp.Constants;
 import gd.shout.android.shoutapp.R;
 import gd.shout.android.shoutapp.RoundProfilePicView;
 import gd.shout.android.shoutapp.ShoutGlobal;
@@ -207,7 +208,7 @@ public class EndorseActivity extends FragmentActivity implements View.OnClickLis
                     mImageViewEmptyContentArrow.setLayoutParams(params);
 
                     // Unregister this OnGlobalLayoutListener
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         endorseNoContentContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     } else {
                         endorseNoContentContainer.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -405,7 +406,7 @@ public class EndorseActivity extends FragmentActivity implements View.OnClickLis
                     disableClipOnParents(nameContainerLayout, mNameContainerParentsClipStates);
                     disableClipOnParents(mainContainerLayout, mMainContainerParentsClipStates);
                     disableClipOnParents(picContainerLayout, mPictureContainerParentsClipStates);
-                    if( Build.VERSION.SDK_INT >= 16) {
+                    if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         endorseContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     } else {
                         endorseContainer.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -456,7 +457,7 @@ public class EndorseActivity extends FragmentActivity implements View.OnClickLis
      Only done on API 18 and above.
      */
     private void disableClipOnParents(View v, ArrayList<Boolean> clipChildrenValues) {
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return;
         }
 
@@ -737,7 +738,7 @@ public class EndorseActivity extends FragmentActivity implements View.OnClickLis
 
                 // Endorses the current trait, then advances to the next one. When getTrait throws,
                 // the no-more-traits panel is shown and the drawer is closed.
-                frontEntity.endorse(frontTrait, -1);
+                frontEntity.endorse(frontTrait, Constants.ENDORSE_NEG);
 
                 try {
                     frontTrait = frontEntity.getTrait();
@@ -784,7 +785,7 @@ public class EndorseActivity extends FragmentActivity implements View.OnClickLis
             if (frontEntity.hasEndorsableTraits()) {
                 disableInputTemporarily(500);
 
-                frontEntity.endorse(frontTrait, 1);
+                frontEntity.endorse(frontTrait, Constants.ENDORSE_POS);
                 checkForEndorseEachOther(frontEntity, frontTrait);
                 decideToShowEndorsedFiveTimesScreen();
 
@@ -1004,8 +1005,8 @@ public class EndorseActivity extends FragmentActivity implements View.OnClickLis
         ShoutsFeedView shoutsFeedView = (ShoutsFeedView) segmentedControlView.findViewById(R.id.segmented_control_container_shout_feed_view);
         shoutsFeedView.setEntityID(frontEntity.entityID());
 
-        numFollowingTextView.setText(String.valueOf(frontEntity.numFollowingText()) + " Following");
-        numFollowersTextView.setText(String.valueOf(frontEntity.numFollowersText()) + " Followers");
+        numFollowingTextView.setText(frontEntity.numFollowingText() + " Following");
+        numFollowersTextView.setText(frontEntity.numFollowersText() + " Followers");
         segmentedControlView.setScoreBreakdownData(frontEntity.shoutScore(), frontEntity.scoreBreakdown());
         topTraitsView.setTraitData(frontEntity.traits());
         segmentedControlView.setScoreHistory(frontEntity.scoreHistory());
@@ -1179,11 +1180,11 @@ public class EndorseActivity extends FragmentActivity implements View.OnClickLis
                         if (frontTrait != null) {
                             ShoutEntity entity = frontEntity;
                             if (isPositive) {
-                                entity.endorse(frontTrait, 1);
+                                entity.endorse(frontTrait, Constants.ENDORSE_POS);
                                 checkForEndorseEachOther(entity, frontTrait);
                                 decideToShowEndorsedFiveTimesScreen();
                             } else {
-                                entity.endorse(frontTrait, -1);
+                                entity.endorse(frontTrait, Constants.ENDORSE_NEG);
                             }
                         }
                         // The counter is incremented before the share check, so the first check
@@ -1528,16 +1529,16 @@ public class EndorseActivity extends FragmentActivity implements View.OnClickLis
     private void loadTraitViews() {
 
         while (innerTraitContainerLayout.getChildCount() < 2) {
-            TextView cardPrevTrait = new TextView(this);
-            cardPrevTrait.setTextColor(Color.WHITE);
-            cardPrevTrait.setTextSize(30f);
+            TextView cardTraitTextView = new TextView(this);
+            cardTraitTextView.setTextColor(Color.WHITE);
+            cardTraitTextView.setTextSize(30f);
             // New trait labels start 100 px lower and with a top margin of 26 raw pixels, not dp.
-            cardPrevTrait.setTranslationY(100f);
-            innerTraitContainerLayout.addView(cardPrevTrait, 0);
-            RelativeLayout.LayoutParams cardPrevTraitParams = (RelativeLayout.LayoutParams) cardPrevTrait.getLayoutParams();
-            cardPrevTraitParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            cardPrevTraitParams.topMargin = 26;
-            cardPrevTrait.setLayoutParams(cardPrevTraitParams);
+            cardTraitTextView.setTranslationY(100f);
+            innerTraitContainerLayout.addView(cardTraitTextView, 0);
+            RelativeLayout.LayoutParams cardTraitParams = (RelativeLayout.LayoutParams) cardTraitTextView.getLayoutParams();
+            cardTraitParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            cardTraitParams.topMargin = 26;
+            cardTraitTextView.setLayoutParams(cardTraitParams);
         }
     }
 

@@ -154,10 +154,10 @@ public class FollowActivity extends FragmentActivity implements View.OnClickList
         
         // Tab 0. Its index must stay in step with WHICH_TEXT_VIEW, applyFollowing and
         // onTabChanged, which all look tabs up by position.
-        TabHost.TabSpec tabSpecConv = tabHost.newTabSpec("tabFollowing");
-          tabSpecConv.setContent(R.id.gd_shout_followTabLayoutFollowing);
-          tabSpecConv.setIndicator("Following");
-          tabHost.addTab(tabSpecConv);
+        TabHost.TabSpec tabSpecFollowing = tabHost.newTabSpec("tabFollowing");
+          tabSpecFollowing.setContent(R.id.gd_shout_followTabLayoutFollowing);
+          tabSpecFollowing.setIndicator("Following");
+          tabHost.addTab(tabSpecFollowing);
           // Clearing the default background leaves the sliding underline bar as the only marker of
           // the selected tab.
           tabHost.getTabWidget().getChildTabViewAt(0).setBackgroundDrawable(null);
@@ -176,10 +176,10 @@ public class FollowActivity extends FragmentActivity implements View.OnClickList
           
         // Tab 1, found by position in onTabChanged and applyFollowers; the tag string must match
         // the one tested in onTabChanged.
-        TabHost.TabSpec tabSpecFSets = tabHost.newTabSpec("tabFollowers");
-          tabSpecFSets.setContent(R.id.gd_shout_followTabLayoutFollowers);
-          tabSpecFSets.setIndicator("Followers");
-          tabHost.addTab(tabSpecFSets);
+        TabHost.TabSpec tabSpecFollowers = tabHost.newTabSpec("tabFollowers");
+          tabSpecFollowers.setContent(R.id.gd_shout_followTabLayoutFollowers);
+          tabSpecFollowers.setIndicator("Followers");
+          tabHost.addTab(tabSpecFollowers);
           tabHost.getTabWidget().getChildTabViewAt(1).setBackgroundDrawable(null);
           TextView tvFollowers = (TextView) tabHost.getTabWidget()
                   .getChildAt(1).findViewById(android.R.id.title);
@@ -216,8 +216,7 @@ public class FollowActivity extends FragmentActivity implements View.OnClickList
                 params.width = newWidth;
                 mViewTabUnderlineBar.setLayoutParams(params);
                 
-                TabHost tabhost = tabHost;
-                TabWidget tabwidget = tabhost.getTabWidget();
+                TabWidget tabwidget = tabHost.getTabWidget();
                 // The bar slides to the left edge of the tab opened from the intent, not the one
                 // the user tapped later.
                 int leftClickedTabX = tabwidget.getChildAt(clickedWhichFollowTextView).getLeft();
@@ -260,8 +259,7 @@ public class FollowActivity extends FragmentActivity implements View.OnClickList
     @Override
     public void onTabChanged(String tag) 
     {
-        TabHost tabhost = this.tabHost;
-        TabWidget tabwidget = tabhost.getTabWidget();
+        TabWidget tabwidget = tabHost.getTabWidget();
 
         View targetTab = null;
         
@@ -298,7 +296,7 @@ public class FollowActivity extends FragmentActivity implements View.OnClickList
      */
     private void animateUnderlineBar(final float startPos, final int endPos) {
         TabIndicatorAnimation animation = new TabIndicatorAnimation(mViewTabUnderlineBar, startPos, endPos);
-        animation.setDuration(200);
+        animation.setDuration(Constants.TAB_UNDERLINE_ANIMATION_DURATION);
         animation.setInterpolator(Constants.TAB_UNDERLINE_INTERPOLATOR);
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override

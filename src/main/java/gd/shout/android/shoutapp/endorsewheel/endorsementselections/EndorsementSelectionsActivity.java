@@ -9,6 +9,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import gd.shout.android.shoutapp.Constants;
 import gd.shout.android.shoutapp.R;
 import gd.shout.android.shoutapp.RoundProfilePicView;
 import gd.shout.android.shoutapp.api.CompletionListener;
@@ -72,10 +73,9 @@ public class EndorsementSelectionsActivity extends FragmentActivity implements V
 		// is ignored.
 		EntityStore.getInstance().getEntityById(entityId, new CompletionListener<ShoutEntity>() {
 			@Override
-			public void complete(ShoutEntity x) {
-				mEntity = x;
+			public void complete(final ShoutEntity entity) {
+				mEntity = entity;
 				
-				final ShoutEntity entity = x;
 				// View updates for the header are posted to the UI thread, since the callback may
 				// arrive on another thread.
 				runOnUiThread(new Runnable() {
@@ -98,8 +98,8 @@ public class EndorsementSelectionsActivity extends FragmentActivity implements V
 				// Unlike the header, this branch touches views and fills the adapter's list
 				// outside runOnUiThread.
 				if(entity.myEndorsements().size() == 0){
-					TextView locatetitleview = (TextView) findViewById(R.id.textview_endorsements_title);
-					locatetitleview.setVisibility(View.INVISIBLE);
+					TextView titleTextView = (TextView) findViewById(R.id.textview_endorsements_title);
+					titleTextView.setVisibility(View.INVISIBLE);
 					
 					TextView message = (TextView) findViewById(R.id.textview_no_endorsements_message);
 					message.setText("You have not endorsed " + entity.name() + " for any traits yet. Be a pal, tap the back button and start endorsing them!");
@@ -109,7 +109,7 @@ public class EndorsementSelectionsActivity extends FragmentActivity implements V
 					for(Endorsement endorsement: entity.myEndorsements()){
 						// Only state 1 counts as true polarity; every other state value maps to
 						// false.
-						boolean polarity = (endorsement.state() == 1) ? true: false;
+						boolean polarity = (endorsement.state() == Constants.ENDORSE_POS) ? true: false;
 						EndorsementSelectionItem item = new EndorsementSelectionItem(entity, endorsement.traitName(), polarity);
 						mEndorsementList.add(item);
 					}
