@@ -197,7 +197,7 @@ public class CreateAccountActivity extends FragmentActivity implements OnClickLi
 	        // Guards against starting a second save while the chain below is still running, and
 	        // against a tap before the fields have been created by the entity load in onCreate.
 	        if (!isSavingProfile && mItemUsername != null) {
-	            continueTask.set(true);;
+	            continueTask.set(true);
 	            
     			// Check if valid stuff
 
