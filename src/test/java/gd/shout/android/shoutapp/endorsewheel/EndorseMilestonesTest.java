@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 6: the milestone screens a positive endorsement or a swipe count can open, and the counters they rest on. */
+/** The milestone screens a positive endorsement or a swipe count can open, and the counters they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class EndorseMilestonesTest {
 
@@ -53,7 +53,7 @@ public class EndorseMilestonesTest {
     }
 
     @Test
-    public void job6_endorsingATraitThePersonPickedForThemselvesOpensEndorseEachOther() {
+    public void endorsingATraitThePersonPickedForThemselvesOpensEndorseEachOther() {
         signInAndLoad();
         endorse("1", -1, traitsBefore("Smart")); // Ada picked Smart for herself
         EndorseActivity wheel = open("1");
@@ -105,7 +105,7 @@ public class EndorseMilestonesTest {
     }
 
     @Test
-    public void job6_theFifthYesForANonMemberOpensItsScreenWhichLeadsToInviteTwitterAndSelections() {
+    public void theFifthYesForANonMemberOpensItsScreenWhichLeadsToInviteTwitterAndSelections() {
         signInAndLoad();
         endorse("5", 1, traitsBefore("Team Player"));
         EndorseActivity wheel = open("5");
@@ -159,7 +159,7 @@ public class EndorseMilestonesTest {
     }
 
     @Test
-    public void job6_theHundredthSwipeAsksToShareTheApp() {
+    public void theHundredthSwipeAsksToShareTheApp() {
         signInAndLoad();
         EndorseActivity wheel = open("8");
         wheel.swipeCounter = 99;

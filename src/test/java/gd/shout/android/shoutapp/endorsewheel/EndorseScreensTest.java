@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 7 and 8: my endorsements of a person, and linking a Twitter account to a person. */
+/** My endorsements of a person, and linking a Twitter account to a person. */
 @RunWith(RobolectricTestRunner.class)
 public class EndorseScreensTest {
 
@@ -53,7 +53,7 @@ public class EndorseScreensTest {
     }
 
     @Test
-    public void job7_myEndorsementsPositiveFirstFlipOnATapWithFollowShoutAndInvite() {
+    public void myEndorsementsPositiveFirstFlipOnATapWithFollowShoutAndInvite() {
         TestSupport.signIn(5);
         assertTrue(TestSupport.<Boolean>await(cb -> ShoutNetworking.getInstance().follow("1", cb)));
         endorse("1", 1, Arrays.asList("Smart", "Brave"));
@@ -112,7 +112,7 @@ public class EndorseScreensTest {
     }
 
     @Test
-    public void job8_searchAsYouTypeThenConfirmLinksTheTwitterAccount() {
+    public void searchAsYouTypeThenConfirmLinksTheTwitterAccount() {
         TestSupport.signIn(5);
         ScoreListener listener = new ScoreListener();
         EventBus.getDefault().register(listener);

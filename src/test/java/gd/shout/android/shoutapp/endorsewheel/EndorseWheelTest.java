@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-5 of the wheel, each from the endorse tab (or a given person) against the server stand-in. */
+/** The wheel, each case from the endorse tab (or a given person) against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class EndorseWheelTest {
 
@@ -53,7 +53,7 @@ public class EndorseWheelTest {
     }
 
     @Test
-    public void job1_opensOnARandomPersonWithTheTutorialOnceAndAnEmptyPageWhenNobodyIsLeft() {
+    public void opensOnARandomPersonWithTheTutorialOnceAndAnEmptyPageWhenNobodyIsLeft() {
         List<ShoutEntity> queue = signInAndLoad();
         EndorseActivity a = open(null);
         assertEquals(queue.get(0).name(), frontName(a));
@@ -80,7 +80,7 @@ public class EndorseWheelTest {
     }
 
     @Test
-    public void job2_swipesAndButtonsEndorseTheTraitAndBringTheNextPerson() {
+    public void swipesAndButtonsEndorseTheTraitAndBringTheNextPerson() {
         List<ShoutEntity> q = signInAndLoad();
         EndorseActivity a = open(null);
 
@@ -109,7 +109,7 @@ public class EndorseWheelTest {
     }
 
     @Test
-    public void job3_theDrawerShowsTheWholeProfileAndEndorsesTraitByTrait() {
+    public void theDrawerShowsTheWholeProfileAndEndorsesTraitByTrait() {
         signInAndLoad();
         ShoutEntity ada = profile("1");
         EndorseActivity a = open("1");
@@ -144,7 +144,7 @@ public class EndorseWheelTest {
     }
 
     @Test
-    public void job4_startWithEntityOpensTheWheelOnThatPersonButNotOnMe() {
+    public void startWithEntityOpensTheWheelOnThatPersonButNotOnMe() {
         signInAndLoad();
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         EndorseActivity.startWithEntity(from, "5");
@@ -212,7 +212,7 @@ public class EndorseWheelTest {
     }
 
     @Test
-    public void job5_followRemoveInviteAndShoutToThePerson() {
+    public void followRemoveInviteAndShoutToThePerson() {
         signInAndLoad();
         EndorseActivity a = open("1");
         View follow = a.findViewById(R.id.followButton);

@@ -40,7 +40,7 @@ import static gd.shout.android.shoutapp.invite.InviteTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-4 of the invite tab, from the main screen against the server stand-in, and the once-a-day prompt. */
+/** The invite tab, from the main screen against the server stand-in, and the once-a-day prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteTabTest {
 
@@ -56,7 +56,7 @@ public class InviteTabTest {
         TestSupport.settle();
     }
 
-    /** Job 1: Facebook sub-tab first, both prompts; OK reads the contacts, CONNECT opens the connections. */
+    /** Facebook sub-tab first, both prompts; OK reads the contacts, CONNECT opens the connections. */
     @Test
     public void openTabThenAllowAndConnect() {
         phoneContacts(BOB);
@@ -75,7 +75,7 @@ public class InviteTabTest {
         assertFalse(ShoutGlobal.getSNAuthURLS().isEmpty());
     }
 
-    /** Job 1's other answers: Don't allow reads none, SKIP closes; then the connection prompt comes at most once a
+    /** The prompts' other answers: Don't allow reads none, SKIP closes; then the connection prompt comes at most once a
      *  day, the sync prompt once a run until allowed. */
     @Test
     public void dontAllowSkipAndPromptRules() {
@@ -120,7 +120,7 @@ public class InviteTabTest {
         return invite;
     }
 
-    /** Job 2: A to Z under letter headers, the current one pinned; the search box filters, empty shows all. */
+    /** A to Z under letter headers, the current one pinned; the search box filters, empty shows all. */
     @Test
     public void phonebookLettersAndSearch() throws Exception {
         allowContacts();
@@ -151,7 +151,7 @@ public class InviteTabTest {
         TestSupport.waitUntil(() -> shownNames(adapter(list)).equals(names));
     }
 
-    /** Job 3: invite a phone contact by e-mail or SMS; a person the server knows by SMS, and follow/unfollow. */
+    /** Invite a phone contact by e-mail or SMS; a person the server knows by SMS, and follow/unfollow. */
     @Test
     public void inviteContactsAndFollow() {
         allowContacts();
@@ -217,7 +217,7 @@ public class InviteTabTest {
         return ids;
     }
 
-    /** Job 4: the Facebook sub-tab's button opens the Facebook stand-in's invite dialog for the app link. */
+    /** The Facebook sub-tab's button opens the Facebook stand-in's invite dialog for the app link. */
     @Test
     public void inviteFacebookFriends() throws Exception {
         Field last = AppInviteDialog.class.getDeclaredField("lastShownContent");

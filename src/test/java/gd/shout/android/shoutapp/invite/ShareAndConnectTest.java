@@ -36,7 +36,7 @@ import static gd.shout.android.shoutapp.invite.InviteTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5 and 6: sharing the app through the channels dialog, and the social network connections screen. */
+/** Sharing the app through the channels dialog, and the social network connections screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareAndConnectTest {
 
@@ -58,7 +58,7 @@ public class ShareAndConnectTest {
         return shadowOf((AlertDialog) share.getDialog());
     }
 
-    /** Job 5: Twitter says it is not linked, then posts once linked; Google+ opens the share intent. */
+    /** Twitter says it is not linked, then posts once linked; Google+ opens the share intent. */
     @Test
     public void shareTheApp() {
         MainActivity main = mainScreen();
@@ -112,7 +112,7 @@ public class ShareAndConnectTest {
         })));
     }
 
-    /** Job 6 from the invite prompt: connect a network, see it linked, detach it, close. */
+    /** From the invite prompt: connect a network, see it linked, detach it, close. */
     @Test
     public void connectionsFromInvitePrompt() {
         MainActivity main = mainScreen();
@@ -151,7 +151,7 @@ public class ShareAndConnectTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
     }
 
-    /** Job 6 from the wheel's empty page. */
+    /** Connections from the wheel's empty page. */
     @Test
     public void connectionsFromWheelEmptyPage() {
         TestSupport.signIn(5);

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7 and 8: the comments screen (add, warn, love and unlove a comment, styling) and who loved a shout. */
+/** The comments screen (add, warn, love and unlove a comment, styling) and who loved a shout. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentsTest {
 

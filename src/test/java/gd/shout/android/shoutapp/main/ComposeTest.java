@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: compose a shout from my profile (no recipients) and with a recipient preset; it shows in both lists. */
+/** Compose a shout from my profile (no recipients) and with a recipient preset; it shows in both lists. */
 @RunWith(RobolectricTestRunner.class)
 public class ComposeTest {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the feed tab: the "me" feed of notifications and the feed of shouts; a row opens its target. */
+/** The feed tab: the "me" feed of notifications and the feed of shouts; a row opens its target. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the main screen's five tabs, the underline, the endorse tab and the notification counters. */
+/** The main screen's five tabs, the underline, the endorse tab and the notification counters. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

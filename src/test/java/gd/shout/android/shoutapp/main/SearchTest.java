@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: search lists the matching shouts; a tapped #hashtag opens the search tab with it. */
+/** Search lists the matching shouts; a tapped #hashtag opens the search tab with it. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

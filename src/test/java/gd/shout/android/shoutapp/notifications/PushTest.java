@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the install's token reaches the server; a message makes a notification only when no screen is in front. */
+/** The install's token reaches the server; a message makes a notification only when no screen is in front. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: the following and followers lists, with follow / unfollow, invite and a row opening the wheel. */
+/** The following and followers lists, with follow / unfollow, invite and a row opening the wheel. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowListsTest {
 

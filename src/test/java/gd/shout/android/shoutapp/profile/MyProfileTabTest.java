@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: my profile tab (picture, name, handle, counts, first-use prompt, my shouts, pull to refresh). */
+/** My profile tab (picture, name, handle, counts, first-use prompt, my shouts, pull to refresh). */
 @RunWith(RobolectricTestRunner.class)
 public class MyProfileTabTest {
 

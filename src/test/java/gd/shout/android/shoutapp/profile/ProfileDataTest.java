@@ -33,7 +33,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: a person's profile data (segmented control with score, trend, stats, archetype; top traits; all traits). */
+/** A person's profile data (segmented control with score, trend, stats, archetype; top traits; all traits). */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileDataTest {
 

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5-9: the create-account steps, in signup-state order, and the rules they rest on. */
+/** The create-account steps, in signup-state order, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateAccountTest {
 

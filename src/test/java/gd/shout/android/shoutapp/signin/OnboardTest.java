@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 (start) and 2 (onboarding). */
+/** The start and the onboarding. */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardTest {
 

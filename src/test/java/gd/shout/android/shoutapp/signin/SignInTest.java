@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3 (Facebook sign-in), 4 (auto-login) and the routing by signup state. */
+/** Facebook sign-in, auto-login and the routing by signup state. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
