@@ -109,7 +109,7 @@ public class EndorsementSelectionsActivity extends FragmentActivity implements V
 					for(Endorsement endorsement: entity.myEndorsements()){
 						// Only state 1 counts as true polarity; every other state value maps to
 						// false.
-						boolean polarity = (endorsement.state() == Constants.ENDORSE_POS) ? true: false;
+						boolean polarity = endorsement.state() == Constants.ENDORSE_POS;
 						EndorsementSelectionItem item = new EndorsementSelectionItem(entity, endorsement.traitName(), polarity);
 						mEndorsementList.add(item);
 					}
